@@ -487,7 +487,7 @@ public class DemandDetailActivity extends BaseActivity {
             final Request request = new Request.Builder().url("https://www.delivery-service.example/app/lawyerDemandOrder/End").post(body).build();
             // A new client is built for each submit, with a 15-second write timeout for the
             // multipart body.
-            final Call call = new OkHttpClient()
+            final Call call = OkhttpUtil.getOkHttpClient()
                     .newBuilder()
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build()

@@ -490,7 +490,7 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                     .url("https://www.lawportal.example/app/tpUserAndLawyer/upt")
                     .post(body)
                     .build();
-            OkHttpClient okHttpClient = new OkHttpClient();
+            OkHttpClient okHttpClient = OkhttpUtil.getOkHttpClient();
             okHttpClient = okHttpClient.newBuilder()
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build();

@@ -580,7 +580,7 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                     .post(body)
                     .build();
 //    创建Okhttp
-            OkHttpClient mOkHttpClient = new OkHttpClient();
+            OkHttpClient mOkHttpClient = com.rennera.mit.songwuyou.okhttp.OkhttpUtil.getOkHttpClient();
             // A 15 second write timeout applies, since the body carries up to three compressed
             // images.
             mOkHttpClient = mOkHttpClient.newBuilder()

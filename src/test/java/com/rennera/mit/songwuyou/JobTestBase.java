@@ -1,0 +1,129 @@
+package com.rennera.mit.songwuyou;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rennera.mit.songwuyou.bean.User;
+import com.rennera.mit.songwuyou.db.PreferenceMap;
+import com.rennera.mit.songwuyou.okhttp.GsonUtils;
+import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import stubserver.StubServer;
+
+/**
+ * Runs a job as a person would: a fresh stand-in server per test, the app pointed at it through "app.server",
+ * the device placed in Beijing, then the activity built the way the app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class JobTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("app.server", server.url());
+        System.setProperty("location.latitude", "39.915");
+        System.setProperty("location.longitude", "116.404");
+        System.setProperty("location.city", "北京市");
+        System.setProperty("location.cityCode", "131");
+    }
+
+    @After
+    public void stopServer() {
+        settle();
+        server.stop();
+    }
+
+    /** Idles the main looper until no server call is running and every answer has been handled. */
+    protected static void settle() {
+        Dispatcher dispatcher = OkhttpUtil.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (dispatcher.runningCallsCount() == 0) return;
+            }
+            sleep(10);
+        }
+        fail("a server call did not finish");
+    }
+
+    /** Idles the main looper until the condition holds (for work done off the OkHttp client, e.g. uploads). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.getAsBoolean()) return;
+            sleep(20);
+        }
+        fail("condition not reached");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Saves the server's user as a login does (the preference keys and is_login). */
+    protected void signIn(String userId) {
+        User user = GsonUtils.getInstanct().fromJson(server.user(userId).toString(), User.class);
+        DataUtils.saveCurrentUser(RuntimeEnvironment.getApplication(), user);
+        PreferenceMap.getInstance(RuntimeEnvironment.getApplication()).setBooleanData("is_login", true);
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next screen the activity started. */
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
