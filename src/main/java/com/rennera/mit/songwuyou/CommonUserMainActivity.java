@@ -720,6 +720,7 @@ public class CommonUserMainActivity extends BaseActivity {
                     ll_deliver_day.setVisibility(View.GONE);
                     ll_fee_detail.setVisibility(View.GONE);
                     money_datas.clear();
+                    current_money = null;
                     mAdapter.notifyDataSetChanged();
                 }
                 current_city = city;
@@ -744,6 +745,8 @@ public class CommonUserMainActivity extends BaseActivity {
                         // The old amounts are removed before the new list is built, so the grid
                         // shows only the amounts of the centre just chosen.
                         money_datas.clear();
+                        current_money = null;
+                        rl_deliver_fee.setVisibility(View.GONE);
                         for (int i = 0; i < ss.length; i++) {
                             Money money = new Money();
                             money.setMoney((int) Double.parseDouble(ss[i].trim()));
