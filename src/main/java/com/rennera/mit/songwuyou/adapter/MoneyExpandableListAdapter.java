@@ -19,9 +19,9 @@ import java.util.List;
 public class MoneyExpandableListAdapter extends BaseExpandableListAdapter {
 
     private final LayoutInflater mInflater;
-    private final List<MoneyForMonth> datas;
+    private final List<? extends MoneyForMonth> datas;
 
-    public MoneyExpandableListAdapter(Context context, List<MoneyForMonth> datas) {
+    public MoneyExpandableListAdapter(Context context, List<? extends MoneyForMonth> datas) {
         mInflater = LayoutInflater.from(context);
         this.datas = datas;
     }

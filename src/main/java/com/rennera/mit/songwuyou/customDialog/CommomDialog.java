@@ -19,17 +19,26 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
     private String content;
     private String title;
     private OnCloseListener listener;
+    private int layoutResId;
 
     public CommomDialog(Context context, int themeResId, String content, OnCloseListener listener) {
+        this(context, themeResId, content, listener, R.layout.dialog_commom);
+    }
+
+    /**
+     * For the dialogs that show the same title, message and buttons in a layout of their own.
+     */
+    protected CommomDialog(Context context, int themeResId, String content, OnCloseListener listener, int layoutResId) {
         super(context, themeResId);
         this.content = content;
         this.listener = listener;
+        this.layoutResId = layoutResId;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_commom);
+        setContentView(layoutResId);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_content = (TextView) findViewById(R.id.tv_content);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
