@@ -38,13 +38,6 @@ public class AccountJobsTest extends JobTestBase {
         App.lastGetMessageTimeForRegister = 0;
     }
 
-    /** The next started screen, past the permission request (an intent without component). */
-    private static Intent nextScreen(Activity activity) {
-        Intent intent = next(activity);
-        while (intent != null && intent.getComponent() == null) intent = next(activity);
-        return intent;
-    }
-
     private static void assertOpens(Activity activity, Class<?> cls) {
         Intent intent = nextScreen(activity);
         assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());

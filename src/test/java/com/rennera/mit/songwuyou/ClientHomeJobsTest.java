@@ -2,7 +2,6 @@ package com.rennera.mit.songwuyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -29,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
-import top.cusoon.picselect.album.SelectPictureActivity;
 
 /** Jobs 14-17 and 23: the client's real-name review, home and order, pay, center and the accepted-order reminder. */
 public class ClientHomeJobsTest extends JobTestBase {
@@ -68,7 +61,7 @@ public class ClientHomeJobsTest extends JobTestBase {
 
         click(auth, R.id.btn_next_step);
         assertEquals("请上传拘留通知书或逮捕通知书！", toast());
-        givePhoto(auth, R.id.ll_select_picture, "notice.png");
+        pickPhoto(auth, R.id.ll_select_picture, "notice.png");
         assertEquals(View.VISIBLE, auth.findViewById(R.id.iv_file).getVisibility());
         click(auth, R.id.btn_next_step);
         assertEquals(View.VISIBLE, auth.findViewById(R.id.sv_step_two).getVisibility());
@@ -92,8 +85,8 @@ public class ClientHomeJobsTest extends JobTestBase {
         type(auth, R.id.et_id_number, "110101199001011237");
         click(auth, R.id.btn_submit);
         assertEquals("请上传身份证正面照片！", toast());
-        givePhoto(auth, R.id.ll_idcard_frontage, "front.png");
-        givePhoto(auth, R.id.ll_idcard_reverse, "back.png");
+        pickPhoto(auth, R.id.ll_idcard_frontage, "front.png");
+        pickPhoto(auth, R.id.ll_idcard_reverse, "back.png");
         click(auth, R.id.btn_submit);
 
         await(() -> auth.findViewById(R.id.ll_wait_check).getVisibility() == View.VISIBLE);
@@ -414,32 +407,5 @@ public class ClientHomeJobsTest extends JobTestBase {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The next started screen, past a permission request. */
-    private static Intent nextScreen(Activity activity) {
-        Intent intent = next(activity);
-        while (intent != null && intent.getComponent() == null) intent = next(activity);
-        assertNotNull(intent);
-        return intent;
-    }
-
-    /** Taps the view that opens the picker, checks the picker was started and hands back one new image. */
-    private static void givePhoto(Activity activity, int id, String name) throws Exception {
-        click(activity, id);
-        Intent picker = nextScreen(activity);
-        assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getAbsolutePath());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_imgs", paths));
-        settle();
     }
 }

@@ -1,10 +1,12 @@
 package com.rennera.mit.songwuyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,10 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import stubserver.StubServer;
+import top.cusoon.picselect.album.SelectPictureActivity;
 
 /**
  * Runs a job as a person would: a fresh stand-in server per test, the app pointed at it through "app.server",
@@ -125,5 +133,36 @@ public abstract class JobTestBase {
     /** The next screen the activity started. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next started screen, past the permission request (an intent without component). */
+    protected static Intent nextScreen(Activity activity) {
+        Intent intent = next(activity);
+        while (intent != null && intent.getComponent() == null) intent = next(activity);
+        return intent;
+    }
+
+    /** A real PNG (the launcher art) placed under Pictures, where the picker looks. */
+    protected static File picture(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.mipmap.ic_launcher);
+             FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return file;
+    }
+
+    /** Taps the view that opens the picker, checks the picker was started and hands back one image. */
+    protected static void pickPhoto(Activity activity, int id, String name) throws IOException {
+        click(activity, id);
+        Intent picker = nextScreen(activity);
+        assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(name).getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result_imgs", paths));
+        settle();
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -26,11 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Predicate;
@@ -39,7 +34,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import top.cusoon.picselect.album.SelectPictureActivity;
 
 /** Jobs 24-29: lawyer real-name review, home, order detail, center, services, ratings. */
 public class LawyerJobsTest extends JobTestBase {
@@ -421,27 +415,5 @@ public class LawyerJobsTest extends JobTestBase {
         assertTrue(p.isFinishing());
         shadowOf(caller).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
         settle();
-    }
-
-    /** Taps a photo slot and hands back the picker's result: one image under Pictures. */
-    private void pickPhoto(Activity a, int slot, String name) throws Exception {
-        click(a, slot);
-        Intent picker = next(a);
-        assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("result_imgs", new ArrayList<>(Arrays.asList(picture(name).getPath()))));
-        settle();
-    }
-
-    private File picture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (InputStream in = app.getResources().openRawResource(R.mipmap.ic_launcher);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return file;
     }
 }

@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -34,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,7 +61,7 @@ public class SharedJobsTest extends JobTestBase {
         click(a, R.id.rl_change_avatar);
         Intent picker = next(a);
         assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
-        File photo = picturesFile("avatar.png");
+        File photo = picture("avatar.png");
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("result_imgs", new ArrayList<>(Arrays.asList(photo.getPath()))));
         await(() -> server.user(id).get("headImg").getAsString().startsWith("/uploadImages/"));
@@ -258,7 +255,7 @@ public class SharedJobsTest extends JobTestBase {
     @Test
     public void viewImage_showsGivenIndex_andCountsPages() throws Exception {
         ArrayList<String> images = new ArrayList<>(Arrays.asList(
-                picturesFile("a.png").getPath(), picturesFile("b.png").getPath(), picturesFile("c.png").getPath()));
+                picture("a.png").getPath(), picture("b.png").getPath(), picture("c.png").getPath()));
         ViewImageActivity a = start(ViewImageActivity.class, new Intent(app, ViewImageActivity.class)
                 .putStringArrayListExtra("param2", images).putExtra("param3", 1));
         WiewPager pager = (WiewPager) a.findViewById(R.id.wl_lib_vp_images);
@@ -307,20 +304,5 @@ public class SharedJobsTest extends JobTestBase {
         assertTrue(report.contains("versionName=1.0"));
         assertTrue(report.contains("thread=worker-1"));
         assertTrue(report.contains("IllegalStateException: boom in worker"));
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    /** A real PNG (the launcher art) placed where the picker looks. */
-    private File picturesFile(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (InputStream in = app.getResources().openRawResource(R.mipmap.ic_launcher);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return file;
     }
 }

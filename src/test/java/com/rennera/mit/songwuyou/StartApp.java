@@ -31,8 +31,7 @@ public class StartApp extends JobTestBase {
         launch.setClassName(pkg, RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launch, 0).activityInfo.name);
         Activity screen = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-        Intent next = next(screen);
-        while (next != null && next.getComponent() == null) next = next(screen); // the permission request
+        Intent next = nextScreen(screen);
         if (screen.isFinishing() && next != null) {
             screen = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
