@@ -370,7 +370,7 @@ public class LawyerMainActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // When the list is empty or missing, the adapter keeps the rows it already shows.
+                // When the list is missing, the adapter keeps the rows it already shows.
                 if (!Utils.isEmpty(list)) {
                     Gson gson = GsonUtils.getInstanct();
                     List<Demand> datas = gson.fromJson(list, new TypeToken<LinkedList<Demand>>() {}.getType());

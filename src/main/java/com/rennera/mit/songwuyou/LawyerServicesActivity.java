@@ -197,8 +197,8 @@ public class LawyerServicesActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 String obj = DataUtils.getJsonArrayString(response, "entity");
-                // A missing or empty entity array leaves the adapter untouched, so the rows
-                // already shown stay.
+                // A missing entity array leaves the adapter untouched, so the rows already shown
+                // stay.
                 if (!Utils.isEmpty(obj)) {
                     List<Order> list = GsonUtils.getInstanct().fromJson(obj, new TypeToken<LinkedList<Order>>() {
                     }.getType());

@@ -72,8 +72,8 @@ public class SelectBankActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 String bank_data = DataUtils.getJsonArrayString(response, "entity");
-                // If the "entity" array is missing or empty, the list stays as it is and no
-                // message is shown.
+                // If the "entity" array is missing, the list stays as it is and no message is
+                // shown.
                 if (!Utils.isEmpty(bank_data)){
                     List<Bank> banks = GsonUtils.getInstanct().fromJson(bank_data, new TypeToken<LinkedList<Bank>>(){}.getType());
                     if (banks != null){

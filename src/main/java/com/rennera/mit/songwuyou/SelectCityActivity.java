@@ -106,7 +106,7 @@ public class SelectCityActivity extends BaseActivity {
             public void onResponse(String response) {
                 String data = DataUtils.getJsonObjectString(response, "entity");
                 String detentionCentreData = DataUtils.getJsonArrayString(data, "ptCities");
-                // If the "ptCities" array is missing or empty, the current list is kept.
+                // If the "ptCities" array is missing, the current list is kept.
                 if (!Utils.isEmpty(detentionCentreData)){
                     List<City> detentionCentres = GsonUtils.getInstanct().fromJson(detentionCentreData, new TypeToken<LinkedList<City>>(){}.getType());
                     if (detentionCentres != null){

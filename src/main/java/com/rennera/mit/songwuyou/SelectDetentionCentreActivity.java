@@ -99,7 +99,7 @@ public class SelectDetentionCentreActivity extends BaseActivity {
             public void onResponse(String response) {
                 String data = DataUtils.getJsonObjectString(response, "entity");
                 String detentionCentreData = DataUtils.getJsonArrayString(data, "ptPolice");
-                // If the "ptPolice" array is missing or empty, the list is left unchanged.
+                // If the "ptPolice" array is missing, the list is left unchanged.
                 if (!Utils.isEmpty(detentionCentreData)){
                     List<DetentionCentre> detentionCentres = GsonUtils.getInstanct().fromJson(detentionCentreData, new TypeToken<LinkedList<DetentionCentre>>(){}.getType());
                     if (detentionCentres != null){

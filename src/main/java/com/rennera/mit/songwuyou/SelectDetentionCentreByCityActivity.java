@@ -96,8 +96,7 @@ public class SelectDetentionCentreByCityActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // Only the "entity" array is read; when it is missing or empty the list stays
-                // unchanged.
+                // Only the "entity" array is read; when it is missing the list stays unchanged.
                 String string = DataUtils.getJsonArrayString(response, "entity");
                 if (!Utils.isEmpty(string)) {
                     // This local list shadows the field; the new data reaches the screen only

@@ -202,7 +202,7 @@ public class UserOrderActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // With an empty result, or a null parse below, the adapter is not updated and the
+                // With a missing result, or a null parse below, the adapter is not updated and the
                 // previous tab's rows stay on screen.
                 String dataString = DataUtils.getJsonArrayString(response, "entity");
                 if (!Utils.isEmpty(dataString)) {

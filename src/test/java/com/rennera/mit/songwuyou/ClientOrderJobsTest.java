@@ -104,6 +104,10 @@ public class ClientOrderJobsTest extends JobTestBase {
         click(a, R.id.tv_state_three);
         cancel(lv, "订单取消后平台服务费用不会退还！");
         assertEquals(8, server.order(paid).get("demandState").getAsInt());
+        // the emptied tab shows no row, not the rows of the tab before
+        click(a, R.id.tv_state_five);
+        click(a, R.id.tv_state_three);
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     /** The row's buttons and state picture for each order state. */

@@ -130,6 +130,12 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals("所有看守所", text(a, R.id.tv_detention_centre));
         assertEquals("当前看守所有1笔订单待处理！", toast());
         assertEquals("保定市看守所", demand(a, 0).getPoliceName());
+
+        // a city without open orders empties the list
+        click(a, R.id.ll_select_city);
+        choose(a, next(a), SelectCityActivity.class, R.id.lv_city, o -> "贵阳市".equals(((City) o).getCityName()));
+        assertEquals("当前看守所有0笔订单待处理！", toast());
+        assertEquals(0, rows(a, R.id.lv_data));
     }
 
     @Test
@@ -279,11 +285,15 @@ public class LawyerJobsTest extends JobTestBase {
     public void services_tabsByState_confirmReceiptOnRow() {
         String lawyer = lawyer();
         String client = client();
-        String finished = order(paidOrder(client, "p1", 100), lawyer, 5, 1, 1);
         String sent = order(paidOrder(client, "p2", 200), lawyer, 2, 1, 0);
         order(paidOrder(client, "p1", 300), lawyer, 2, 0, 0);
         paidOrder(client, "p1", 400); // open, not the lawyer's
         LawyerServicesActivity a = start(LawyerServicesActivity.class);
+        // no finished order yet: that tab is empty, not the rows of the tab before
+        click(a, R.id.tv_state_three);
+        assertEquals(0, rows(a, R.id.lv_data));
+        String finished = order(paidOrder(client, "p1", 100), lawyer, 5, 1, 1);
+        click(a, R.id.tv_state_one);
         assertEquals(3, rows(a, R.id.lv_data));
         click(a, R.id.tv_state_three);
         assertEquals(1, rows(a, R.id.lv_data));

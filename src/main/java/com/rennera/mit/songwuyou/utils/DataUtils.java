@@ -39,8 +39,8 @@ public class DataUtils {
     }
 
     /**
-     * The JSON text of the array under key, or "" when json is not an object or the array is
-     * missing or empty.
+     * The JSON text of the array under key, "[]" for an empty array, or "" when json is not an
+     * object or the array is missing.
      */
     public static String getJsonArrayString(String json, String key) {
         if (Utils.isEmpty(json)) {
@@ -48,7 +48,7 @@ public class DataUtils {
         }
         try {
             JSONArray array = new JSONObject(json).optJSONArray(key);
-            return array == null || array.length() == 0 ? "" : array.toString();
+            return array == null ? "" : array.toString();
         } catch (JSONException e) {
             return "";
         }

@@ -99,7 +99,7 @@ public class RulesTest extends JobTestBase {
         assertEquals("", DataUtils.getJsonObjectString(reply, "none"));
         assertEquals("", DataUtils.getJsonObjectString(reply, "list"));
         assertEquals("[1,2]", DataUtils.getJsonArrayString(reply, "list"));
-        assertEquals("", DataUtils.getJsonArrayString(reply, "empty"));
+        assertEquals("[]", DataUtils.getJsonArrayString(reply, "empty"));
         assertEquals("", DataUtils.getJsonArrayString(reply, "missing"));
         assertEquals("", DataUtils.getJsonArrayString(reply, "entity"));
         assertEquals("", DataUtils.getJsonObjectString("not json", "entity"));
