@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -202,40 +201,33 @@ public class SharedJobsTest extends JobTestBase {
     @Test
     public void push_customMessageNotifies_inAppMessageToasts_aliasIsUserId() {
         String json = "{\"title\":\"订单提醒\",\"message\":\"您的订单已被接单\",\"entity\":\"请查看订单\"}";
+        String id = server.addUser("13800000021", "abc123", 1, true);
+        signIn(id);
+        start(CommonUserMainActivity.class);
+        assertEquals(id, JPushInterface.getAlias());
         app.sendBroadcast(new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, json));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotification("订单提醒", "您的订单已被接单");
+        assertEquals("请查看订单", toast());
 
         notificationManager().cancelAll();
+        String lawyer = server.addUser("13800000022", "abc123", 2, true);
+        signIn(lawyer);
+        start(LawyerMainActivity.class);
+        assertEquals(lawyer, JPushInterface.getAlias());
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE, json.replace("订单提醒", "新消息")));
+                .putExtra(JPushInterface.EXTRA_MESSAGE, json.replace("订单提醒", "新消息").replace("请查看订单", "有新的需求")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotification("新消息", "您的订单已被接单");
+        assertEquals("有新的需求", toast());
 
-        // a payload that is not the expected JSON posts nothing
+        // a payload that is not the expected JSON posts nothing and toasts nothing
         notificationManager().cancelAll();
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"title\":\"x\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notificationManager()).size());
-
-        String id = server.addUser("13800000021", "abc123", 1, true);
-        signIn(id);
-        start(CommonUserMainActivity.class);
-        assertEquals(id, JPushInterface.getAlias());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent(CommonUserMainActivity.MESSAGE_RECEIVED_ACTION).putExtra("message", json));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请查看订单", toast());
-
-        String lawyer = server.addUser("13800000022", "abc123", 2, true);
-        signIn(lawyer);
-        start(LawyerMainActivity.class);
-        assertEquals(lawyer, JPushInterface.getAlias());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(LawyerMainActivity.MESSAGE_RECEIVED_ACTION)
-                .putExtra("message", "{\"entity\":\"有新的需求\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("有新的需求", toast());
     }
 

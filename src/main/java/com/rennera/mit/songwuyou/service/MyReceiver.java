@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.rennera.mit.songwuyou.CommonUserMainActivity;
+
 import org.json.JSONObject;
 
 import cn.jpush.android.api.JPushInterface;
@@ -22,8 +24,8 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Bundle bundle = intent.getExtras();
-            // Only custom JPush messages post a notification. Broadcasts for an opened
-            // notification take no action.
+            // Only custom JPush messages post a notification and the in-app broadcast.
+            // Broadcasts for an opened notification take no action.
             if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
                 processCustomMessage(context, bundle);
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
@@ -46,6 +48,8 @@ public class MyReceiver extends BroadcastReceiver {
             String entity = object.getString("entity");
 
             new SongNotificationUtils(context, 0).sendNotification(title, msg);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CommonUserMainActivity.MESSAGE_RECEIVED_ACTION)
+                    .putExtra(CommonUserMainActivity.KEY_MESSAGE, message));
 
         } catch (Exception e) {
 

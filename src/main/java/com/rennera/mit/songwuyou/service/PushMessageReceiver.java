@@ -9,11 +9,13 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import com.rennera.mit.songwuyou.CommonUserMainActivity;
+
 import org.json.JSONObject;
 
 /**
- * JPush callback receiver. Only custom messages lead to a visible notification, and every other
- * callback does nothing.
+ * JPush callback receiver. Only custom messages lead to a visible notification and an in-app
+ * broadcast to the open home screen, and every other callback does nothing.
  */
 public class PushMessageReceiver extends JPushMessageReceiver {
 
@@ -44,6 +46,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             // Id 0 is used for every message, so each new one replaces the previous notification
             // instead of stacking.
             new SongNotificationUtils(context, 0).sendNotification(title, msg);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(CommonUserMainActivity.MESSAGE_RECEIVED_ACTION)
+                    .putExtra(CommonUserMainActivity.KEY_MESSAGE, message));
 
         } catch (Exception e) {
 
