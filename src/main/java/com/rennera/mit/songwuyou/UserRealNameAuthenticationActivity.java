@@ -29,6 +29,7 @@ import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
 import com.rennera.mit.songwuyou.bean.DetentionCentre;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
+import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.utils.ProgressUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
@@ -580,7 +581,7 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                     .post(body)
                     .build();
 //    创建Okhttp
-            OkHttpClient mOkHttpClient = com.rennera.mit.songwuyou.okhttp.OkhttpUtil.getOkHttpClient();
+            OkHttpClient mOkHttpClient = OkhttpUtil.getOkHttpClient();
             // A 15 second write timeout applies, since the body carries up to three compressed
             // images.
             mOkHttpClient = mOkHttpClient.newBuilder()

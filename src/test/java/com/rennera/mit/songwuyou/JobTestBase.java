@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennera.mit.songwuyou.bean.User;
@@ -119,6 +120,11 @@ public abstract class JobTestBase {
 
     protected static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** Whether the image view shows the drawable resource (drawables of one resource share their state). */
+    protected static boolean shows(Activity a, int id, int drawable) {
+        return ((ImageView) a.findViewById(id)).getDrawable().getConstantState() == a.getDrawable(drawable).getConstantState();
     }
 
     protected static void click(Activity activity, int id) {

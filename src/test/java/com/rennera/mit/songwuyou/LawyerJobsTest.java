@@ -405,11 +405,6 @@ public class LawyerJobsTest extends JobTestBase {
         return (Demand) ((ListView) a.findViewById(R.id.lv_data)).getAdapter().getItem(row);
     }
 
-    /** Whether the image view shows the drawable resource (drawables of one resource share their state). */
-    private static boolean shows(Activity a, int id, int drawable) {
-        return ((ImageView) a.findViewById(id)).getDrawable().getConstantState() == a.getDrawable(drawable).getConstantState();
-    }
-
     /** Runs the picker the caller started, taps the first row that matches, hands its result back. */
     private static void choose(Activity caller, Intent pickerIntent, Class<? extends Activity> picker, int listId, Predicate<Object> match) {
         assertEquals(picker.getName(), pickerIntent.getComponent().getClassName());

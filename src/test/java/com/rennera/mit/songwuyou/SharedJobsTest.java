@@ -64,6 +64,8 @@ public class SharedJobsTest extends JobTestBase {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("result_imgs", new ArrayList<>(Arrays.asList(photo.getPath()))));
         await(() -> server.user(id).get("headImg").getAsString().startsWith("/uploadImages/"));
+        await(() -> ((ImageView) a.findViewById(R.id.iv_avatar)).getDrawable() != null
+                && !shows(a, R.id.iv_avatar, R.mipmap.icon_avatar_default)); // the uploaded picture, not the placeholder
 
         click(a, R.id.btn_logout);
         Dialog dialog = ShadowDialog.getLatestDialog();

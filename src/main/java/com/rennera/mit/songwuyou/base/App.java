@@ -7,9 +7,14 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.rennera.mit.songwuyou.LocationService;
 import com.rennera.mit.songwuyou.exceptionCatch.CrashHandler;
+import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +43,9 @@ public class App extends Application {
 
         locationService = new LocationService(getApplicationContext());
         SDKInitializer.initialize(getApplicationContext());
+
+        // Images load through the app's OkHttp client, so the server setting reaches them too.
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkhttpUtil.getOkHttpClient()));
 
         // Crash handling is installed last, after the push, location and map setup above.
         CrashHandler.getInstance().init(this);
