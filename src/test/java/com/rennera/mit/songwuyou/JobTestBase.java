@@ -30,8 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.Dispatcher;
 import stubserver.StubServer;
@@ -46,6 +49,7 @@ import top.cusoon.picselect.album.SelectPictureActivity;
 public abstract class JobTestBase {
 
     protected StubServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +65,18 @@ public abstract class JobTestBase {
     public void stopServer() {
         settle();
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Points the app at a server on this machine that answers every request with HTTP 500, until a test sets "app.server" back. */
+    protected void failNextCalls() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("app.server", "http://127.0.0.1:" + failing.getAddress().getPort());
     }
 
     /** Idles the main looper until no server call is running and every answer has been handled. */
