@@ -11,10 +11,9 @@ import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,14 +93,8 @@ public class ChangePasswordActivity extends BaseActivity {
             // screen open and shows the server's message.
             @Override
             public void onResponse(String response) {
-                try {
-                    JSONObject object = new JSONObject(response);
-                    if (!object.optBoolean("success", true)) {
-                        Utils.toast(object.optString("message"));
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
                 }
                 Utils.toast("密码修改成功！");
                 instance.finish();

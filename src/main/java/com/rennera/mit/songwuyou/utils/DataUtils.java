@@ -39,6 +39,23 @@ public class DataUtils {
     }
 
     /**
+     * Whether the reply says "success": false; its "message" is then shown as a toast. A reply
+     * that is not JSON, or has no "success", is not taken as a failure.
+     */
+    public static boolean toastIfFailed(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            if (!object.optBoolean("success", true)) {
+                Utils.toast(object.optString("message"));
+                return true;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
      * The JSON text of the array under key, "[]" for an empty array, or "" when json is not an
      * object or the array is missing.
      */
