@@ -19,6 +19,7 @@ import com.rennera.mit.songwuyou.base.BaseActivity;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
 import java.util.HashMap;
@@ -40,6 +41,7 @@ public class RegisterActivity extends BaseActivity {
     private ImageView iv_can_see_password;
     private boolean canSeePassword;
     private TimeCount messageTimeCount;
+    private boolean isCountingDown;     // 倒计时进行中，按钮保持禁用
     private Button btn_submit_register_data;
     /**
      * Seconds between code requests. Both the countdown length and compareMessageTime use this
@@ -74,9 +76,10 @@ public class RegisterActivity extends BaseActivity {
     public void initDatas() {
         // 未指定用户角色时关闭页面
         current_role_id = getIntent().getIntExtra("current_role", 0);
-        // A role of 0 means none was given. finish() does not stop the timer setup below.
+        // A role of 0 means none was given; the page closes without setting up the timer.
         if (current_role_id == 0) {
             instance.finish();
+            return;
         }
         // 60 * 1000 gives a 60000 ms countdown that ticks once per second.
         messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);
@@ -92,9 +95,10 @@ public class RegisterActivity extends BaseActivity {
         // far below 0 and no countdown starts.
         int deltaTime = getMessageTimeInterval - (int) ((currentTime - lastGetMessageTime) / 1000);
         if (deltaTime > 0) {
-            // This replaces the 60 s timer, so a later request restarts this shorter one.
+            // This replaces the 60 s timer until it finishes; onFinish puts a 60 s one back.
             messageTimeCount = new TimeCount(deltaTime * 1000, 1000);
             messageTimeCount.start();
+            isCountingDown = true;
         }
     }
 
@@ -143,9 +147,10 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The code button is only enabled for a valid mobile number. The countdown's
-                // onFinish enables it again no matter what the field holds.
-                if (Utils.isMobileNum(s.toString())) {
+                // The code button is only enabled for a valid mobile number, and not during the
+                // countdown. The countdown's onFinish enables it again no matter what the field
+                // holds.
+                if (Utils.isMobileNum(s.toString()) && !isCountingDown) {
                     btn_get_message_code.setEnabled(true);
                 } else {
                     btn_get_message_code.setEnabled(false);
@@ -232,8 +237,10 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // Any response body is treated as success; only a failed call keeps the user on
-                // this page.
+                // A reply with "success": false shows its message and keeps the user on this page.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 Utils.toast("注册成功！");
                 Utils.goActivityAndFinish(instance, LoginByPasswordActivity.class);
             }
@@ -252,13 +259,17 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // The timestamp and countdown are set only after the server answers. A failed
-                // request leaves the button enabled for another try.
+                // The timestamp and countdown are set only after the server agreed to send. A
+                // failed or refused request leaves the button enabled for another try.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 App.lastGetMessageTimeForRegister = System.currentTimeMillis();
                 Utils.hideSoftInputView(instance);
                 // 获取验证码之后禁用发送验证码按钮
                 btn_get_message_code.setEnabled(false);
                 messageTimeCount.start();
+                isCountingDown = true;
             }
         });
     }
@@ -271,6 +282,9 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public void onFinish() {// 计时完毕时触发
+            isCountingDown = false;
+            // The next request counts the full interval again.
+            messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);
             btn_get_message_code.setEnabled(true);
             btn_get_message_code.setText("获取验证码");
         }
@@ -280,6 +294,15 @@ public class RegisterActivity extends BaseActivity {
             // Integer division rounds down, so 59999 ms shows "59s".
             btn_get_message_code.setText("获取验证码(" + millisUntilFinished / 1000 + "s)");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep this page and its views alive.
+        if (messageTimeCount != null) {
+            messageTimeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -128,6 +128,10 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(getCode.isEnabled());
         type(register, R.id.et_phone, "1380000001");
         assertFalse(getCode.isEnabled());
+        type(register, R.id.et_phone, "13800000009");
+        click(register, R.id.btn_get_message_code);
+        assertEquals("该手机号已注册", toast());
+        assertEquals("获取验证码", text(register, R.id.btn_get_message_code));
         type(register, R.id.et_phone, "13800000010");
         assertTrue(getCode.isEnabled());
         click(register, R.id.btn_get_message_code);
@@ -135,6 +139,8 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("获取验证码(60s)", text(register, R.id.btn_get_message_code));
         idleFor(10);
         assertEquals("获取验证码(50s)", text(register, R.id.btn_get_message_code));
+        type(register, R.id.et_phone, "13800000010"); // editing the phone keeps the cooldown
+        assertFalse(getCode.isEnabled());
 
         type(register, R.id.et_message_code, server.lastSmsCode("13800000010"));
         type(register, R.id.et_password, "secret1");
@@ -175,6 +181,9 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_recommend).getVisibility());
         click(register, R.id.btn_submit_register_data);
         assertEquals("请填写邀请码！", toast());
+        click(register, R.id.iv_recommend);
+        click(register, R.id.btn_submit_register_data);
+        assertEquals("验证码错误", toast());
         assertNull(nextScreen(register));
         assertNull(server.userByPhone("13800000011"));
 
