@@ -17,6 +17,7 @@ import com.rennera.mit.songwuyou.base.BaseActivity;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
 import java.util.HashMap;
@@ -33,6 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private boolean canSeePassword;
     private int getMessageTimeInterval = 60;// 获取短信验证码间隔时间（秒）
     private TimeCount messageTimeCount;
+    private boolean isCountingDown;// 倒计时进行中，按钮保持禁用
 
     @Override
     public void initViews() {
@@ -50,7 +52,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     public void initDatas() {
         // 60 * 1000 = 60000 ms in total, ticking every 1000 ms. This is the timer getMessageCode
-        // starts unless compareMessageTime replaces it.
+        // starts unless compareMessageTime replaces it; onFinish then puts a full one back.
         messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);// 构造CountDownTimer对象
         compareMessageTime();
     }
@@ -73,6 +75,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             messageTimeCount = new TimeCount(
                     countDownTime * 1000, 1000);// 构造CountDownTimer对象
             messageTimeCount.start();
+            isCountingDown = true;
         }
     }
 
@@ -113,9 +116,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The code button is enabled only while the phone field passes Utils.isMobileNum.
+                // The code button is enabled only while the phone field passes Utils.isMobileNum
+                // and no countdown runs.
                 boolean isMobileNum = Utils.isMobileNum(editable.toString());
-                if (isMobileNum) {// 满足手机号码规则
+                if (isMobileNum && !isCountingDown) {// 满足手机号码规则
                     btn_get_message_code.setEnabled(true);
 
                 } else {
@@ -186,6 +190,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        // A refused reset (e.g. a wrong code) shows the server's message and stays.
+                        if (DataUtils.toastIfFailed(response)) {
+                            return;
+                        }
                         Utils.toast("密码重置成功！");
                         // On success this screen is replaced by the password login screen.
                         Utils.goActivityAndFinish(instance, LoginByPasswordActivity.class);
@@ -205,16 +213,27 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        // The time is recorded only after the server answered. A failure leaves
-                        // the timestamp and button untouched, so the user can retry at once.
+                        // The time is recorded only after the server agreed to send. A failure or
+                        // refusal leaves the timestamp and button untouched, so the user can retry.
+                        if (DataUtils.toastIfFailed(response)) {
+                            return;
+                        }
                         App.lastGetMessageTimeForRegister = System.currentTimeMillis();
                         Utils.hideSoftInputView(instance);
                         // The button is disabled before the countdown starts. onFinish is what
                         // enables it again and restores its label.
                         btn_get_message_code.setEnabled(false);
                         messageTimeCount.start();
+                        isCountingDown = true;
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep this screen and its views alive.
+        messageTimeCount.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -236,6 +255,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         @Override
         public void onFinish() {// 计时完毕时触发
+            isCountingDown = false;
+            // The next request counts the full interval again.
+            messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);
             btn_get_message_code.setEnabled(true);
             btn_get_message_code.setText("获取验证码");
         }

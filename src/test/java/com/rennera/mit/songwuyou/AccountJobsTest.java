@@ -260,6 +260,12 @@ public class AccountJobsTest extends JobTestBase {
         click(reset, R.id.btn_reset_password);
         assertEquals("请填写新密码！", toast());
         type(reset, R.id.et_password, "new50");
+        String code = text(reset, R.id.et_message_code);
+        type(reset, R.id.et_message_code, code.equals("000000") ? "111111" : "000000");
+        click(reset, R.id.btn_reset_password);
+        assertEquals("验证码错误", toast());
+        assertNull(nextScreen(reset));
+        type(reset, R.id.et_message_code, code);
         click(reset, R.id.btn_reset_password);
         assertEquals("密码重置成功！", toast());
         assertOpens(reset, LoginByPasswordActivity.class);
