@@ -43,6 +43,7 @@ public class LoginByCodeActivity extends BaseActivity {
      */
     private int getMessageTimeInterval = 60;
     private TimeCount messageTimeCount;
+    private boolean isCountingDown; // 倒计时进行中，按钮保持禁用
 
 
     @Override
@@ -59,7 +60,8 @@ public class LoginByCodeActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        // Full-length timer, which getMessageCode starts after a code is sent.
+        // Full-length timer, which getMessageCode starts after a code is sent. compareMessageTime
+        // may replace it until that countdown ends; onFinish then puts a full one back.
         messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);
         compareMessageTime();
     }
@@ -77,6 +79,7 @@ public class LoginByCodeActivity extends BaseActivity {
             //重新开启倒计时，剩下的时间
             messageTimeCount = new TimeCount(second * 1000, 1000);
             messageTimeCount.start();
+            isCountingDown = true;
         }
     }
 
@@ -115,8 +118,9 @@ public class LoginByCodeActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The code button is enabled only while the text is a valid mobile number.
-                if (Utils.isMobileNum(s.toString())) {
+                // The code button is enabled only while the text is a valid mobile number and no
+                // countdown runs.
+                if (Utils.isMobileNum(s.toString()) && !isCountingDown) {
                     btn_get_message_code.setEnabled(true);
                 } else {
                     btn_get_message_code.setEnabled(false);
@@ -171,8 +175,8 @@ public class LoginByCodeActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    // The response must hold an "entity" object. A JSONException is only printed,
-                    // so the user stays on this screen with no message.
+                    // The response must hold an "entity" object. Without one (e.g. a wrong code)
+                    // the server's message is shown and the user stays on this screen.
                     JSONObject obj = new JSONObject(response).getJSONObject("entity");
                     User currentUser = GsonUtils.getInstanct().fromJson(obj.toString(), User.class);
                     //0 是启用  1是冻结	2 失效
@@ -193,6 +197,7 @@ public class LoginByCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    DataUtils.toastIfFailed(response);
                 }
             }
         });
@@ -236,14 +241,26 @@ public class LoginByCodeActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // A refused request (e.g. an unregistered phone) shows its message, no countdown.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 //记录点击时间
                 App.lastGetMessageTimeForLogin = System.currentTimeMillis();
                 Utils.hideSoftInputView(instance);
                 // The button stays disabled until TimeCount.onFinish enables it again.
                 btn_get_message_code.setEnabled(false);
                 messageTimeCount.start();
+                isCountingDown = true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would keep this screen and its views alive.
+        messageTimeCount.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -268,7 +285,9 @@ public class LoginByCodeActivity extends BaseActivity {
         @Override
         public void onFinish() {
             // The button is re-enabled when the countdown ends, without checking the phone field
-            // again.
+            // again. The next request counts the full interval again.
+            isCountingDown = false;
+            messageTimeCount = new TimeCount(getMessageTimeInterval * 1000, 1000);
             btn_get_message_code.setEnabled(true);
             btn_get_message_code.setText("获取验证码");
         }
