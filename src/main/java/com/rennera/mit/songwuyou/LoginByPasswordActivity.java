@@ -182,7 +182,7 @@ public class LoginByPasswordActivity extends BaseActivity
                 {
                     JSONObject result=new JSONObject(response);
                     // getJSONObject throws if "entity" is absent or not an object. That lands in
-                    // the catch below, which only logs.
+                    // the catch below, which shows the server's message (e.g. a wrong password).
                     JSONObject entity=result.getJSONObject("entity");
 
                     User user = GsonUtils.getInstanct().fromJson(entity.toString(),User.class);
@@ -209,6 +209,7 @@ public class LoginByPasswordActivity extends BaseActivity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    DataUtils.toastIfFailed(response);
                 }
             }
         });

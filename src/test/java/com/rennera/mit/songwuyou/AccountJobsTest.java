@@ -197,6 +197,9 @@ public class AccountJobsTest extends JobTestBase {
         Activity login = passwordLogin("1380000002", "pw20");
         assertEquals("手机号不符合规范！", toast());
         assertNull(nextScreen(login));
+        login = passwordLogin("13800000020", "wrong");
+        assertEquals("手机号或密码错误", toast());
+        assertNull(nextScreen(login));
 
         login = passwordLogin("13800000020", "pw20");
         assertOpens(login, CommonUserMainActivity.class);
