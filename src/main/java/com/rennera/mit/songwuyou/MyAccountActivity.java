@@ -20,6 +20,7 @@ import com.rennera.mit.songwuyou.okhttp.UploadFileUtils;
 import com.rennera.mit.songwuyou.okhttp.iOkhttpResult;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
 import com.rennera.mit.songwuyou.sweetdialog.SweetAlertDialog;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
 import java.util.ArrayList;
@@ -258,10 +259,13 @@ public class MyAccountActivity extends BaseActivity
                 Utils.toast(e.getMessage());
             }
 
-            // The response body is not read; any response reaching here refreshes the avatar.
+            // A reply with "success": false shows its message and keeps the old avatar.
             @Override
             public void onResponse(String response)
             {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 //显示头像
                 Glide.with(instance)
                         .load("https://www.service.example"+url)

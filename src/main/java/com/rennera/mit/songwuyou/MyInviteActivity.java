@@ -16,6 +16,7 @@ import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.GsonUtils;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
 import java.util.ArrayList;
@@ -105,6 +106,10 @@ public class MyInviteActivity extends BaseActivity
             @Override
             public void onResponse(String response)
             {
+                // A refused request shows the server's message instead of an empty screen.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 try
                 {
                     JSONObject result=new JSONObject(response);
