@@ -75,6 +75,7 @@ public class ExpressDetailActivity extends BaseActivity {
         if (Utils.isEmpty(order_id))
         {
             instance.finish();
+            return;
         }
 
         getExpressDetail();
@@ -137,6 +138,10 @@ public class ExpressDetailActivity extends BaseActivity {
         iv_copy_number.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to copy until the tracking has loaded.
+                if (current_detail == null) {
+                    return;
+                }
                 // 将文本内容放到系统剪贴板里。
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setPrimaryClip(ClipData.newPlainText("快递单号",current_detail.getNumber()));
@@ -147,7 +152,9 @@ public class ExpressDetailActivity extends BaseActivity {
         tv_phone.setOnClickListener(new View.OnClickListener() {//拨打快递电话
             @Override
             public void onClick(View v) {
-
+                if (current_detail == null) {
+                    return;
+                }
                 //用intent启动拨打电话
                 Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+current_detail.getExpPhone()));
 
