@@ -173,6 +173,10 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
+        // Closed in initViews for want of an order: nothing to load.
+        if (instance.isFinishing()) {
+            return;
+        }
         getDemandDetail();
     }
 
@@ -553,9 +557,9 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Cancels through the refund endpoint using the demandId. On a response, the state is set to 8
-     * locally and the view is updated the same way as the 8 branch of paraseOrder, without
-     * reloading the order.
+     * Cancels through the refund endpoint using the demandId. On a successful reply, the state is
+     * set to 8 locally and the view is updated the same way as the 8 branch of paraseOrder, without
+     * reloading the order; a refusal only shows the server's message.
      */
     private void cancelOrder() {
         HashMap<String, String> params = new HashMap<>();
@@ -568,6 +572,9 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 current_order.setDemandState(8);
                 ll_operate.setVisibility(View.GONE);
                 view_state.setBackground(getResources().getDrawable(R.mipmap.bg_order_detail_cancel));
