@@ -475,8 +475,8 @@ public class UserOrderActivity extends BaseActivity {
 
 
     /**
-     * Posts only the demandId. The response body is not read: the row is switched to state 8 in
-     * place instead of reloading the list.
+     * Posts only the demandId. On a successful reply the row is switched to state 8 in place
+     * instead of reloading the list; a refusal only shows the server's message.
      */
     private void cancelOrder(final Order item) {
         HashMap<String, String> map = new HashMap<>();
@@ -490,6 +490,9 @@ public class UserOrderActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 // 8 is the cancelled branch in conver, which hides the operate bar.
                 item.setDemandState(8);
                 mAdapter.notifyDataSetChanged();
