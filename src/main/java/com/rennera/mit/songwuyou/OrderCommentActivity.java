@@ -76,6 +76,7 @@ public class OrderCommentActivity extends BaseActivity {
     @Override public void initDatas() {
         if (Utils.isEmpty(order_id)) {
             instance.finish();
+            return;
         }
         getLawyerInfo();
     }
@@ -126,9 +127,12 @@ public class OrderCommentActivity extends BaseActivity {
                 Utils.toast(e.getMessage());
             }
 
-            // The body is not read; reaching onResponse alone reports success, returns RESULT_OK
-            // to the caller and closes the screen.
+            // A successful reply reports success, returns RESULT_OK to the caller and closes the
+            // screen; a refusal only shows the server's message.
             @Override public void onResponse(String response) {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 Utils.toast("评价成功！");
                 setResult(RESULT_OK);
                 instance.finish();
@@ -140,6 +144,10 @@ public class OrderCommentActivity extends BaseActivity {
     @Override public void initActions() {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                // The rating names the lawyer, so it waits for the lawyer info to load.
+                if (current_lawyer == null) {
+                    return;
+                }
                 comment();
             }
         });
