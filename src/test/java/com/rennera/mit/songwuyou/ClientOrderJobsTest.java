@@ -3,6 +3,7 @@ package com.rennera.mit.songwuyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,13 @@ public class ClientOrderJobsTest extends JobTestBase {
         click(a, R.id.tv_state_five);
         click(a, R.id.tv_state_three);
         assertEquals(0, lv.getAdapter().getCount());
+        // a paid order a lawyer took meanwhile: the refusal is shown and the row keeps its buttons
+        String taken = order(PAID);
+        click(a, R.id.tv_state_three);
+        post("/app/lawyerDemandOrder/ById", "demandId", id(taken), "refLawyerUserId", lawyer);
+        cancel(lv, "订单取消后平台服务费用不会退还！");
+        assertEquals("当前订单状态不能取消", toast());
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.ll_operate).getVisibility());
     }
 
     /** The row's buttons and state picture for each order state. */
@@ -168,6 +176,8 @@ public class ClientOrderJobsTest extends JobTestBase {
         Intent dial = started(a).intent;
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000002", dial.getDataString());
+        // opened without an order, the screen closes
+        assertTrue(start(OrderDetailActivity.class).isFinishing());
     }
 
     /** The state picture, buttons, lawyer block and progress for each state. */
@@ -256,7 +266,7 @@ public class ClientOrderJobsTest extends JobTestBase {
     // ------------------------------------------------------------------ 21 express tracking
 
     @Test
-    public void expressTracking() {
+    public void expressTracking() throws IOException {
         String no = order(RECEIVED);
         OrderDetailActivity d = detail(no);
         click(d, R.id.tv_check_express_two);
@@ -279,6 +289,12 @@ public class ClientOrderJobsTest extends JobTestBase {
         Intent dial = started(a).intent;
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:95338", dial.getDataString());
+        // before the tracking has loaded (here the request failed) copy and dial do nothing
+        failNextCalls();
+        ExpressDetailActivity b = start(ExpressDetailActivity.class, intent);
+        click(b, R.id.iv_copy_number);
+        click(b, R.id.tv_phone);
+        assertNull(next(b));
     }
 
     /** The label and colour for each delivery status code. */
@@ -312,12 +328,18 @@ public class ClientOrderJobsTest extends JobTestBase {
     // ------------------------------------------------------------------ 22 rate an order
 
     @Test
-    public void rateOrder() {
+    public void rateOrder() throws IOException {
         String no = order(FINISHED);
         OrderDetailActivity d = detail(no);
         click(d, R.id.btn_comment);
         IntentForResult rate = started(d);
         assertEquals(1, rate.requestCode);
+        failNextCalls();
+        // submit before the lawyer has loaded (here the request failed) does nothing
+        OrderCommentActivity early = start(OrderCommentActivity.class, rate.intent);
+        click(early, R.id.btn_submit);
+        assertFalse(early.isFinishing());
+        System.setProperty("app.server", server.url());
         OrderCommentActivity a = start(OrderCommentActivity.class, rate.intent);
         assertEquals("律师0002", text(a, R.id.tv_lawyer_name));
         assertEquals("0.0", text(a, R.id.tv_score));
@@ -336,6 +358,11 @@ public class ClientOrderJobsTest extends JobTestBase {
         assertTrue(a.isFinishing());
         assertEquals(1, server.order(no).get("demandComment").getAsInt());
         assertEquals("4.0", server.user(lawyer).get("lawyerScore").getAsString());
+        // a second rating of the same order is refused and the screen stays
+        OrderCommentActivity again = start(OrderCommentActivity.class, rate.intent);
+        click(again, R.id.btn_submit);
+        assertEquals("该订单已评价", toast());
+        assertFalse(again.isFinishing());
         shadowOf(d).receiveResult(rate.intent, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, d.findViewById(R.id.ll_operate).getVisibility());
     }
