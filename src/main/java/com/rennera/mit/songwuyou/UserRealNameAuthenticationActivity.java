@@ -128,7 +128,7 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
             } else if (msg.arg1 == 3) {
                 try {
                     // The body must hold a "message" string and a "success" boolean. If either is
-                    // missing, the JSONException is only logged.
+                    // missing, the submit is reported failed.
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
                     String message = jsonObject.getString("message");
                     boolean success = jsonObject.getBoolean("success");
@@ -145,6 +145,8 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("上传材料失败，请稍后重试！");
+                    ProgressUtils.cancelProgress();
                 }
             }
         }
@@ -462,7 +464,8 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
 
     /**
      * Decoding and re-encoding three photos is slow, so it runs on a worker thread. The result
-     * goes back to mHandler with arg1 = 1, so the upload starts from the main thread.
+     * goes back to mHandler with arg1 = 1, so the upload starts from the main thread, or with
+     * arg1 = 2 (failed) when a photo could not be read.
      */
     private void submitAuthenticationData() {
         ProgressUtils.showProgress(instance, "正在提交实名认证数据");
@@ -483,7 +486,7 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                 // Keys are the form field names sent to the server, kept exactly as spelled.
                 map.put("id", Utils.getCurrentUserId());
                 Message message = mHandler.obtainMessage();
-                message.arg1 = 1;
+                message.arg1 = map.containsValue(null) ? 2 : 1;
                 message.obj = map;
                 mHandler.sendMessage(message);
             }
@@ -494,7 +497,11 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
     private File compressFile(String path) {
         // Re-encodes the image as JPEG, dropping quality by 10 until the data is at most 300 KiB,
         // and writes it to a new file in the cache directory.
+        // null when the file cannot be decoded or is gone.
         Bitmap photo = BitmapFactory.decodeFile(path);
+        if (photo == null) {
+            return null;
+        }
         //实例化ByteArrayOutputStream对像
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
@@ -502,8 +509,8 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
         photo.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Integer division, so the loop runs while the output is 308,224 bytes (301 * 1024) or
         // more. For example, 400,000 bytes gives 390, which is over 300, so it re-encodes. At
-        // 300,000 bytes it gives 292, so it stops.
-        while (baos.toByteArray().length / 1024 > 300) {
+        // 300,000 bytes it gives 292, so it stops. It also stops after quality 0, the lowest.
+        while (baos.toByteArray().length / 1024 > 300 && options > 0) {
             // The stream must be cleared before each re-encode, or the new JPEG would be appended
             // to the old bytes.
             baos.reset();
@@ -515,15 +522,16 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
         // each other.
         String fileName = UUID.randomUUID().toString();
         File file2 = new File(getCacheDir(), fileName + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(file2);
+        // A file that could not be written is not returned (null), so it is not uploaded.
+        try (FileOutputStream out = new FileOutputStream(file2)) {
             out.write(baos.toByteArray());
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file2 = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file2 = null;
         }
         // The bitmap is freed only after its bytes have been written, because nothing later reads
         // it.
@@ -603,13 +611,18 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only a successful HTTP status posts arg1 = 3. Any other status posts
-                    // nothing.
+                    // arg1 = 2, as a failed request does.
                     if (response.isSuccessful()) {
                         String netResult = response.body().string();
                         Log.v("netResult", netResult);
                         Message message = mHandler.obtainMessage();
                         message.arg1 = 3;
                         message.obj = netResult;
+                        mHandler.sendMessage(message);
+                    } else {
+                        Message message = mHandler.obtainMessage();
+                        message.arg1 = 2;
+                        message.obj = "服务器错误：" + response.code();
                         mHandler.sendMessage(message);
                     }
                 }
