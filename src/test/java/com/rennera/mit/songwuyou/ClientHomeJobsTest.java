@@ -24,7 +24,11 @@ import com.rennera.mit.songwuyou.customView.SideBar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 
 
@@ -87,6 +91,17 @@ public class ClientHomeJobsTest extends JobTestBase {
         assertEquals("请上传身份证正面照片！", toast());
         pickPhoto(auth, R.id.ll_idcard_frontage, "front.png");
         pickPhoto(auth, R.id.ll_idcard_reverse, "back.png");
+        // A photo gone since it was picked (decoded as a device does), then a server error: each submit is reported failed.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new File(UserRealNameAuthenticationActivity.current_idcard_reverse_url).delete();
+        click(auth, R.id.btn_submit);
+        await(() -> "上传材料失败，请稍后重试！".equals(toast()));
+        picture("back.png");
+        ShadowToast.reset();
+        failNextCalls();
+        click(auth, R.id.btn_submit);
+        await(() -> "上传材料失败，请稍后重试！".equals(toast()));
+        System.setProperty("app.server", server.url());
         click(auth, R.id.btn_submit);
 
         await(() -> auth.findViewById(R.id.ll_wait_check).getVisibility() == View.VISIBLE);
