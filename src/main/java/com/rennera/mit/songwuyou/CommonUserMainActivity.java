@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -710,10 +711,10 @@ public class CommonUserMainActivity extends BaseActivity {
 
                 tv_city.setText(city.getCityName());
 
-                // When the new City is a different object from the current one, the chosen
-                // detention centre, its detail rows and the amount grid are cleared, because they
-                // belong to the old city and must be picked again.
-                if (city != current_city) {
+                // When the new City has another id than the current one, the chosen detention
+                // centre, its detail rows and the amount grid are cleared, because they belong to
+                // the old city and must be picked again.
+                if (current_city == null || !TextUtils.equals(city.getCityId(), current_city.getCityId())) {
                     current_detention_centre = null;
                     tv_detention_centre.setText("请选择当地看守所");
                     ll_max_money.setVisibility(View.GONE);
