@@ -183,6 +183,7 @@ public class PayActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("获取支付信息失败，请稍后重试！");
                 }
             }
         });
@@ -203,7 +204,7 @@ public class PayActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Every key read here must exist, including "package" and "signType". If any
-                    // is absent, JSONException ends the request with only a stack trace.
+                    // is absent, JSONException ends the request and the user is told.
                     JSONObject entity = jsonObject.getJSONObject("entity");
                     String appid = entity.getString("appid");
                     String noncestr = entity.getString("noncestr");
@@ -220,6 +221,7 @@ public class PayActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("获取支付信息失败，请稍后重试！");
                 }
             }
         });
