@@ -629,6 +629,10 @@ public class CommonUserMainActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // A refused order (e.g. a frozen account) shows the server's message, no payment.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The "entity" of the reply is the order number, which is passed on to

@@ -213,6 +213,14 @@ public class ClientHomeJobsTest extends JobTestBase {
         cost.dismiss();
 
         type(main, R.id.et_remarks, "衣物两件");
+        // an order the server refuses (the account was frozen meanwhile) opens no payment
+        server.user(id).addProperty("userState", 1);
+        click(main, R.id.btn_confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals("账户不可用", toast());
+        assertNull(nextScreen(main));
+        server.user(id).addProperty("userState", 0);
         click(main, R.id.btn_confirm);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
