@@ -22,6 +22,7 @@ import com.rennera.mit.songwuyou.base.BaseActivity;
 import com.rennera.mit.songwuyou.bean.ExpressCompany;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
 import java.util.ArrayList;
@@ -175,8 +176,10 @@ public class FillExpressInformationActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        // Any response delivered to onResponse is treated as success; the body is
-                        // not read.
+                        // A refusal shows the server's message and keeps the screen open.
+                        if (DataUtils.toastIfFailed(response)) {
+                            return;
+                        }
                         Utils.toast("提交成功！");
                         // RESULT_OK is set before finishing so the launching screen receives it.
                         setResult(RESULT_OK);

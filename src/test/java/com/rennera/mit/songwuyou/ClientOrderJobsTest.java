@@ -254,6 +254,12 @@ public class ClientOrderJobsTest extends JobTestBase {
         click(a, R.id.btn_submit_data);
         assertEquals("请填写快递单号！", toast());
         type(a, R.id.et_express_number, "ZT20240001");
+        // a refusal (the order was cancelled meanwhile) is shown and the screen stays
+        server.order(no).addProperty("demandState", 8);
+        click(a, R.id.btn_submit_data);
+        assertEquals("律师接单后才能填写物流信息", toast());
+        assertFalse(a.isFinishing());
+        server.order(no).addProperty("demandState", 2);
         click(a, R.id.btn_submit_data);
         assertEquals("提交成功！", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
