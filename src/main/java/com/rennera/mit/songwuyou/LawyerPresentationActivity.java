@@ -125,6 +125,11 @@ public class LawyerPresentationActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // Dropped after the screen is destroyed (instance is then null), as the image
+                // loader refuses a destroyed activity.
+                if (instance == null) {
+                    return;
+                }
                 String entity = DataUtils.getJsonObjectString(response, "entity");
                 try {
                     JSONObject jsonObject = new JSONObject(entity);
@@ -136,7 +141,8 @@ public class LawyerPresentationActivity extends BaseActivity {
                     et_money.setHint(min_money + "~" + max_money);
                     withdrawalTime = jsonObject.getString("withdrawalTime");
                     // Only the first card in the list is used. An empty list throws JSONException,
-                    // which is caught below after the balance and limits are already set.
+                    // which is caught below after the balance and limits are already set; card_id
+                    // then stays null and submit refuses to send.
                     JSONObject jsonObject1 = jsonObject.getJSONArray("list").getJSONObject(0);
                     card_number = jsonObject1.getString("bankCardUserNumber");
                     card_id = jsonObject1.getString("bankCardUserId");
@@ -152,6 +158,7 @@ public class LawyerPresentationActivity extends BaseActivity {
                     Glide.with((Activity) instance).load(band_logo).placeholder(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.rgb(80, 80, 80), Color.rgb(48, 48, 48)})).into(iv_bank_logo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("未获取到银行卡信息！");
                 }
             }
         });
@@ -172,6 +179,12 @@ public class LawyerPresentationActivity extends BaseActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (card_id == null) {
+                    Utils.toast("未获取到银行卡信息！");
+                    return;
+                }
+                // Disabled until the reply, so a second tap sends no second withdrawal.
+                btn_submit.setEnabled(false);
                 submitData();
             }
         });
@@ -204,9 +217,9 @@ public class LawyerPresentationActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text is tested first so that Double.valueOf is never given an empty
-                // string. Zero amounts restore the balance line and keep submit disabled.
-                if (Utils.isEmpty(s.toString()) || s.toString().equals("0.") || Double.valueOf(s.toString()) == 0) {
+                // Empty text and a lone point are tested first so that Double.valueOf is never
+                // given them. Zero amounts restore the balance line and keep submit disabled.
+                if (Utils.isEmpty(s.toString()) || s.toString().equals(".") || s.toString().equals("0.") || Double.valueOf(s.toString()) == 0) {
                     tv_all_money.setText("余额" + all_money + "元");
                     tv_all_money.setTextColor(getResources().getColor(R.color.black_text));
                     is_over_upper = false;
@@ -249,14 +262,22 @@ public class LawyerPresentationActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
+                btn_submit.setEnabled(true);
             }
 
             @Override
             public void onResponse(String response) {
-                // The response body is not read. Any call to onResponse shows success and replaces
-                // this screen with the log.
+                // A refusal in the body shows the server's message and the screen stays; otherwise
+                // success is shown and this screen is replaced with the log.
+                if (DataUtils.toastIfFailed(response)) {
+                    btn_submit.setEnabled(true);
+                    return;
+                }
                 Utils.toast("提交成功！");
-                Utils.goActivityAndFinish(instance, LawyerPresentationLogActivity.class);
+                // Not when the screen was already closed (instance is then null).
+                if (instance != null) {
+                    Utils.goActivityAndFinish(instance, LawyerPresentationLogActivity.class);
+                }
             }
         });
     }

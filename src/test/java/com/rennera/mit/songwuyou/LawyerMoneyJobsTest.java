@@ -3,7 +3,10 @@ package com.rennera.mit.songwuyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,9 +79,18 @@ public class LawyerMoneyJobsTest extends JobTestBase {
         assertEquals("100.0", text(a, R.id.et_money));
         assertTrue(a.findViewById(R.id.btn_submit).isEnabled());
         type(a, R.id.et_money, "60");
+        // refused (the balance fell meanwhile): the server's message, and the screen stays
+        server.user(lawyer).addProperty("balance", 50.0);
         click(a, R.id.btn_submit);
+        assertEquals("余额不足", toast());
+        assertFalse(a.isFinishing());
+        // a second tap before the reply sends nothing more
+        server.user(lawyer).addProperty("balance", 130.0);
+        tap(a.findViewById(R.id.btn_submit));
+        tap(a.findViewById(R.id.btn_submit));
+        settle();
         assertEquals("提交成功！", toast());
-        assertEquals(40.0, server.user(lawyer).get("balance").getAsDouble(), 0.001);
+        assertEquals(70.0, server.user(lawyer).get("balance").getAsDouble(), 0.001);
         assertEquals(LawyerPresentationLogActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
@@ -97,6 +109,7 @@ public class LawyerMoneyJobsTest extends JobTestBase {
                 {"0", "余额6000.0元", false},
                 {"50", "余额6000.0元", true},
                 {"", "余额6000.0元", false},
+                {".", "余额6000.0元", false},
                 {"5000", "余额6000.0元", true},
                 {"10", "余额6000.0元", true},
         };
@@ -112,6 +125,17 @@ public class LawyerMoneyJobsTest extends JobTestBase {
         assertEquals("", text(a, R.id.et_money));
         assertFalse(submit.isEnabled());
         assertEquals(a.getResources().getColor(R.color.black_text), ((TextView) a.findViewById(R.id.tv_all_money)).getCurrentTextColor());
+
+        // a lawyer without a card is told so, and nothing is sent
+        String other = server.addUser("13900000008", "abc123", 2);
+        signIn(other);
+        server.user(other).addProperty("balance", 100.0);
+        LawyerPresentationActivity b = start(LawyerPresentationActivity.class);
+        assertEquals("未获取到银行卡信息！", toast());
+        type(b, R.id.et_money, "50");
+        click(b, R.id.btn_submit);
+        assertEquals("未获取到银行卡信息！", toast());
+        assertFalse(b.isFinishing());
     }
 
     // ------------------------------------------------------------------ 32 withdrawal records
@@ -186,6 +210,13 @@ public class LawyerMoneyJobsTest extends JobTestBase {
                 row.addProperty(key, lastMonth + row.get(key).getAsString().substring(7));
             }
         }
+    }
+
+    /** A finger's tap: a disabled view takes none. */
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String group(ExpandableListView list, int group) {
