@@ -106,6 +106,11 @@ public class LawyerCenterActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen is destroyed (instance is then null) is
+                // dropped: the image loader refuses a destroyed activity.
+                if (instance == null) {
+                    return;
+                }
                 // All fields are read before any view is touched. A missing or mistyped key throws
                 // JSONException, which is caught below and leaves the screen unchanged, except
                 // avatar_url, which is assigned first.

@@ -1,6 +1,7 @@
 package com.rennera.mit.songwuyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.ratingView.RatingStarView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -277,6 +281,10 @@ public class LawyerJobsTest extends JobTestBase {
             click(a, (int) e[0]);
             assertEquals(((Class<?>) e[1]).getName(), next(a).getComponent().getClassName());
         }
+        synchronized (server) { // the profile arrives after the screen is closed
+            Robolectric.buildActivity(LawyerCenterActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     // ------------------------------------------------------------------ 28 lawyer services
