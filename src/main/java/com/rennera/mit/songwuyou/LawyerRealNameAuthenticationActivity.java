@@ -27,6 +27,7 @@ import com.rennera.mit.songwuyou.bean.City;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.ProgressUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
@@ -120,9 +121,9 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
             } else if (msg.arg1 == 3) {
                 try {
                     // Both "message" and "success" are read before success is tested. A body
-                    // without "message" therefore goes to the catch even when it reports success.
+                    // without "message" gives empty tips; one that is not JSON goes to the catch.
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
-                    String tips = jsonObject.getString("message");
+                    String tips = jsonObject.optString("message");
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         Utils.toast("实名认证成功！");
@@ -137,6 +138,8 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("提交失败,请稍后重试！");
+                    ProgressUtils.cancelProgress();
                 }
             }
         }
@@ -367,10 +370,13 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                 Utils.toast(e.getMessage());
             }
 
-            // The reply body is not read here; simply reaching onResponse switches the screen to
-            // step two and its banner. onFailure only shows a toast and leaves step one in place.
+            // A refusal in the body shows the server's message and leaves step one in place, as
+            // onFailure does; otherwise the screen switches to step two and its banner.
             @Override
             public void onResponse(String response) {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 //跳转到第二个页面
                 sv_step_one.setVisibility(View.GONE);
                 sv_step_two.setVisibility(View.VISIBLE);
@@ -410,6 +416,12 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                 Message message = mHandler.obtainMessage();
                 message.arg1 = 1;
                 message.obj = dataMap;
+                // A photo that cannot be decoded is reported instead of uploaded.
+                if (dataMap.containsValue(null)) {
+                    deleteUploadFiles(dataMap);
+                    message.arg1 = 2;
+                    message.obj = "证件照片读取失败";
+                }
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -420,16 +432,20 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
      * 压缩图片文件大小大约在300kb左右
      *
      * @param path 预压缩的图片本地路径
+     * @return null when the photo cannot be decoded
      */
     private File compressFile(String path) {
         Bitmap bit = BitmapFactory.decodeFile(path);
+        if (bit == null) {
+            return null;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int option = 100;
         bit.compress(Bitmap.CompressFormat.JPEG, option, bos);
         // The size test uses integer division, so anything under 301 × 1024 = 308,224 bytes
         // passes. For example, 308,223 bytes gives 300 and stops the loop, while 308,224 bytes
         // gives 301 and triggers another pass.
-        while (bos.toByteArray().length / 1024 > 300) {
+        while (bos.toByteArray().length / 1024 > 300 && option > 0) {
             bos.reset();
             option -= 10;
             bit.compress(Bitmap.CompressFormat.JPEG, option, bos);
@@ -510,13 +526,20 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     deleteUploadFiles(dataMap);
-                    // Only a 2xx reply posts a message, with arg1 3 and the body string.
+                    // A 2xx reply posts arg1 3 with the body string; any other status is closed
+                    // and posted as a failure, arg1 2.
                     if (response.isSuccessful()) {
                         String netResult = response.body().string();
                         Log.v("netResult", netResult);
                         Message message = mHandler.obtainMessage();
                         message.arg1 = 3;
                         message.obj = netResult;
+                        mHandler.sendMessage(message);
+                    } else {
+                        response.close();
+                        Message message = mHandler.obtainMessage();
+                        message.arg1 = 2;
+                        message.obj = "服务器错误：" + response.code();
                         mHandler.sendMessage(message);
                     }
                 }

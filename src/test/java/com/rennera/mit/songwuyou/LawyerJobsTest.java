@@ -70,6 +70,11 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals("招商银行", text(a, R.id.tv_select_bank));
         click(a, R.id.btn_next_step);
         assertEquals("请输入您的银行卡号！", toast());
+        // a card the server cannot verify keeps step one
+        type(a, R.id.et_bank_number, "62258800");
+        click(a, R.id.btn_next_step);
+        assertEquals("银行卡号不正确", toast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sv_step_one).getVisibility());
         type(a, R.id.et_bank_number, "6225880012345678");
         click(a, R.id.btn_next_step);
         assertEquals(View.GONE, a.findViewById(R.id.sv_step_one).getVisibility());
@@ -83,6 +88,10 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals("请上传律师证照片！", toast());
         pickPhoto(a, R.id.ll_lawyer_card, "licence.png");
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_lawyer_card).getVisibility());
+        failNextCalls();
+        click(a, R.id.btn_submit);
+        await(() -> "服务器错误：500,请稍后重试！".equals(toast()));
+        System.setProperty("app.server", server.url());
         click(a, R.id.btn_submit);
         await(() -> "实名认证成功！".equals(toast()));
 
