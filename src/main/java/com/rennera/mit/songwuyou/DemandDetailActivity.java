@@ -21,6 +21,7 @@ import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
 import com.rennera.mit.songwuyou.sweetdialog.SweetAlertDialog;
+import com.rennera.mit.songwuyou.utils.DataUtils;
 import com.rennera.mit.songwuyou.utils.ProgressUtils;
 import com.rennera.mit.songwuyou.utils.Utils;
 
@@ -162,6 +163,11 @@ public class DemandDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                // Dropped after the screen is destroyed (instance is then null), as the image
+                // loader refuses a destroyed activity.
+                if(instance==null){
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject result=jsonObject.getJSONObject("entity");
@@ -419,9 +425,12 @@ public class DemandDetailActivity extends BaseActivity {
         });
     }
 
-    //压缩图片
+    //压缩图片; null when the photo cannot be decoded or the file cannot be written
     private File compressFile(String path){
         Bitmap bitmap= BitmapFactory.decodeFile(path);
+        if(bitmap==null){
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         // The first encode is always at full quality. options starts at 100 only so the first
@@ -430,8 +439,8 @@ public class DemandDetailActivity extends BaseActivity {
         // The size check uses whole kilobytes, so the loop stops once length/1024 is 300 or less.
         // Up to 308,223 bytes (300 × 1024 + 1023) still counts as 300 and passes. The first pass
         // in the loop re-encodes at quality 90, the next at 80, and so on, each from the same
-        // decoded bitmap.
-        while (baos.toByteArray().length/1024>300) {	//循环判断如果压缩后图片是否大于300kb,大于继续压缩
+        // decoded bitmap. Quality 0 is the last pass.
+        while (baos.toByteArray().length/1024>300&&options>0) {	//循环判断如果压缩后图片是否大于300kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -441,15 +450,15 @@ public class DemandDetailActivity extends BaseActivity {
         // A random UUID name keeps repeated submits from overwriting each other's files in
         // external storage.
         File file = new File(Environment.getExternalStorageDirectory(), filename+".png");//将要保存图片的路径
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         // The encoded bytes are already in baos and on disk, so the decoded pixels can be released
         // here.
@@ -502,13 +511,20 @@ public class DemandDetailActivity extends BaseActivity {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Only a successful HTTP status posts code 3. Any other status posts no
-                    // message at all.
+                    // A successful HTTP status posts code 3. Any other status is closed and posted
+                    // as a failure, code 2.
                     if (response.isSuccessful()) {
                         final String string = response.body().string();
                         Log.v("netResult", string);
                         Message message=mHandler.obtainMessage();
                         message.arg1=3;
+                        message.obj=string;
+                        mHandler.sendMessage(message);
+                    }else{
+                        response.close();
+                        Message message=mHandler.obtainMessage();
+                        message.arg1=2;
+                        message.obj="服务器错误："+response.code();
                         mHandler.sendMessage(message);
                     }
                 }
@@ -538,8 +554,12 @@ public class DemandDetailActivity extends BaseActivity {
                 Utils.toast((String)msg.obj);
                 ProgressUtils.cancelProgress();
             }else if(msg.arg1==3){
-                Utils.toast("提交成功！");
                 ProgressUtils.cancelProgress();
+                // A refusal in the body shows the server's message instead of success.
+                if(DataUtils.toastIfFailed((String)msg.obj)){
+                    return;
+                }
+                Utils.toast("提交成功！");
                 // After a successful upload the screen is rebuilt from the server's current state
                 // rather than patched locally.
                 getDemandDetail();
@@ -572,6 +592,11 @@ public class DemandDetailActivity extends BaseActivity {
                 Message message=mHandler.obtainMessage();
                 message.arg1=1;
                 message.obj=params;
+                // A photo that could not be compressed is reported instead of uploaded.
+                if(params.containsValue(null)){
+                    message.arg1=2;
+                    message.obj="回执照片处理失败，请重新选择！";
+                }
                 mHandler.sendMessage(message);
             }
         }).start();
@@ -623,6 +648,9 @@ public class DemandDetailActivity extends BaseActivity {
             }
             @Override
             public void onResponse(String response) {
+                if(DataUtils.toastIfFailed(response)){
+                    return;
+                }
                 // The finish controls are shown locally without reloading the detail from the
                 // server.
                 btn_receive.setVisibility(View.GONE);
@@ -645,10 +673,15 @@ public class DemandDetailActivity extends BaseActivity {
             }
             @Override
             public void onResponse(String response) {
+                // A refusal (e.g. the order was taken, or the review is not passed) shows the
+                // server's message and the screen stays.
+                if(DataUtils.toastIfFailed(response)){
+                    return;
+                }
                 Utils.toast("接单成功，请前往我的服务菜单查看！");
                 // RESULT_OK tells the caller that the demand was taken, then the screen closes.
                 setResult(RESULT_OK);
-                instance.finish();
+                finish();
             }
         });
     }

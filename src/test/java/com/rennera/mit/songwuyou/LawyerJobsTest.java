@@ -190,6 +190,11 @@ public class LawyerJobsTest extends JobTestBase {
         assertTrue(shows(d, R.id.iv_collection, R.mipmap.icon_collection_false));
         assertTrue(shows(start(DemandDetailActivity.class, detail), R.id.iv_collection, R.mipmap.icon_collection_false));
 
+        server.user(lawyer).addProperty("additStatus", 0); // refused while the review is pending
+        click(d, R.id.btn_receive);
+        assertEquals("实名认证审核通过后才能接单", toast());
+        assertFalse(d.isFinishing());
+        server.user(lawyer).addProperty("additStatus", 2);
         click(d, R.id.btn_receive);
         assertEquals("接单成功，请前往我的服务菜单查看！", toast());
         assertTrue(d.isFinishing());
@@ -205,6 +210,11 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_user_information).getVisibility());
         assertEquals("SF1234567", text(d, R.id.tv_express_number));
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_confirm).getVisibility());
+        server.order(taken).addProperty("demandState", 8); // refusals while cancelled: nothing changes
+        click(d, R.id.btn_confirm);
+        assertEquals("订单不存在或不是您正在处理的订单", toast());
+        assertEquals(View.GONE, d.findViewById(R.id.btn_finish).getVisibility());
+        server.order(taken).addProperty("demandState", 2);
         click(d, R.id.btn_confirm);
         assertEquals(1, server.order(taken).get("demandReceivingGoods").getAsInt());
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_finish).getVisibility());
@@ -214,6 +224,13 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals("请添加回执单照片！", toast());
         click(d, R.id.iv_reback_two);
         assertEquals("请先添加第一张回执照片！", toast());
+        // a photo that cannot be decoded (null, as on a device) is reported, not sent
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickPhoto(d, R.id.iv_reback_one, "bad.png");
+        Files.write(picture("bad.png").toPath(), new byte[]{1, 2, 3});
+        click(d, R.id.btn_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> "回执照片处理失败，请重新选择！".equals(toast()));
         pickPhoto(d, R.id.iv_reback_one, "receipt1.png");
         pickPhoto(d, R.id.iv_reback_two, "receipt2.png");
         DemandDetailActivity shown = d;
@@ -224,6 +241,16 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.iv_delete_two).getVisibility());
         assertTrue(shows(d, R.id.iv_reback_two, R.mipmap.icon_add_picture));
 
+        failNextCalls();
+        click(d, R.id.btn_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> "服务器错误：500".equals(toast()));
+        System.setProperty("app.server", server.url());
+        server.order(taken).addProperty("demandState", 8);
+        click(d, R.id.btn_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> "确认收货后才能完成服务".equals(toast()));
+        server.order(taken).addProperty("demandState", 2);
         click(d, R.id.btn_finish);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(() -> "提交成功！".equals(toast()));
