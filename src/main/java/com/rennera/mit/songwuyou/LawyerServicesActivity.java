@@ -295,8 +295,11 @@ public class LawyerServicesActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                // Any response counts as confirmed. The row is marked received locally and
-                // redrawn, which hides the button.
+                // A refusal in the body shows the server's message and leaves the row. Otherwise
+                // the row is marked received locally and redrawn, which hides the button.
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 order.setDemandReceivingGoods(1);
                 mAdapter.notifyDataSetChanged();
             }

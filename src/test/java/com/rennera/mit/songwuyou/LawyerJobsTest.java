@@ -350,6 +350,13 @@ public class LawyerJobsTest extends JobTestBase {
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.btn_receive).getVisibility());
         View receive = row(a, 1).findViewById(R.id.btn_receive);
         assertEquals(View.VISIBLE, receive.getVisibility());
+        // refused (the order was cancelled meanwhile): the row stays unconfirmed
+        server.order(sent).addProperty("demandState", 8);
+        receive.performClick();
+        settle();
+        assertEquals("订单不存在或不是您正在处理的订单", toast());
+        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.btn_receive).getVisibility());
+        server.order(sent).addProperty("demandState", 2);
         receive.performClick();
         settle();
         assertEquals(1, server.order(sent).get("demandReceivingGoods").getAsInt());
