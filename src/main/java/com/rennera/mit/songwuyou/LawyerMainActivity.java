@@ -324,9 +324,9 @@ public class LawyerMainActivity extends BaseActivity {
             if (requestCode == REQUEST_GET_CITY) {
                 City select_city = (City) data.getSerializableExtra("select_city");
                 tv_city.setText(select_city.getCityName());
-                // This compares object references, not city names. When it differs, the centre
-                // filter resets to all centres before the reload.
-                if (select_city != current_city) {
+                // Cities are compared by name, as the picked city is always a new object. When it
+                // differs, the centre filter resets to all centres before the reload.
+                if (current_city == null || !select_city.getCityName().equals(current_city.getCityName())) {
                     current_detention_centre = null;
                     tv_detention_centre.setText("所有看守所");
                 }

@@ -109,6 +109,9 @@ public class LawyerMoneyDetailActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (DataUtils.toastIfFailed(response)) {
+                    return;
+                }
                 String entity = DataUtils.getJsonObjectString(response, "entity");
                 try {
                     JSONObject jsonObject = new JSONObject(entity);
