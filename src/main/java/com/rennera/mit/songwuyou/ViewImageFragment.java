@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rennera.mit.songwuyou.adapter.ImagePagerAdapter;
-import com.rennera.mit.songwuyou.customView.WiewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +31,9 @@ public class ViewImageFragment extends Fragment {
     private List<String> mImages = new ArrayList<>();
     private int initPosition;
     private ImagePagerAdapter mAdapter;
-    private WiewPager mViewPager;
+    private ViewPager mViewPager;
     private TextView mTextView;
-    private WiewPager.OnPageChangeListener pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
 
     public ViewImageFragment() {
@@ -77,7 +77,7 @@ public class ViewImageFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mViewPager = (WiewPager) view.findViewById(R.id.wl_lib_vp_images);
+        mViewPager = (ViewPager) view.findViewById(R.id.wl_lib_vp_images);
         mAdapter = new ImagePagerAdapter(getActivity(), mImages);
         mViewPager.setAdapter(mAdapter);
         // Page 0 is the pager's default, so only a non-zero start needs moving.
@@ -88,7 +88,7 @@ public class ViewImageFragment extends Fragment {
         // setCurrentItem runs before the listener is added, so the first page is never reported to
         // it and the label must be set here. Position 2 of 5 shows 3 of 5.
         mTextView.setText(String.format(getString(R.string.wl_lib_indicate), initPosition + 1, mImages.size()));
-        pageListener = new WiewPager.SimpleOnPageChangeListener() {
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // 1-based, so position 0 of 4 shows "1/4".

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennera.mit.songwuyou.customDialog.VersionUpdateDialog;
-import com.rennera.mit.songwuyou.customView.WiewPager;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.exceptionCatch.CrashHandler;
 
@@ -252,7 +252,7 @@ public class SharedJobsTest extends JobTestBase {
                 picture("a.png").getPath(), picture("b.png").getPath(), picture("c.png").getPath()));
         ViewImageActivity a = start(ViewImageActivity.class, new Intent(app, ViewImageActivity.class)
                 .putStringArrayListExtra("param2", images).putExtra("param3", 1));
-        WiewPager pager = (WiewPager) a.findViewById(R.id.wl_lib_vp_images);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.wl_lib_vp_images);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", text(a, R.id.wl_lib_tv_text));
@@ -266,7 +266,7 @@ public class SharedJobsTest extends JobTestBase {
     }
 
     /** The pager's page that lies at its scroll position, i.e. the one on screen. */
-    private static ImageView shownPage(WiewPager pager) {
+    private static ImageView shownPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return (ImageView) pager.getChildAt(i);
         }
