@@ -37,6 +37,7 @@ import com.rennera.mit.songwuyou.adapter.BaseListAdapter;
 import com.rennera.mit.songwuyou.adapter.ViewHolder;
 import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.City;
 import com.rennera.mit.songwuyou.bean.DetentionCentre;
 import com.rennera.mit.songwuyou.customDialog.CommomDialog;
@@ -162,7 +163,7 @@ public class CommonUserMainActivity extends BaseActivity {
         registerMessageReceiver();
 
         //设置别名
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, PreferenceMap.getInstance(instance).getStringData("user_id")));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, PreferenceMap.getInstance(instance).getStringData(Constant.USER_ID)));
 
     }
 
@@ -711,7 +712,7 @@ public class CommonUserMainActivity extends BaseActivity {
             return;
         switch (requestCode) {
             case REQUEST_GET_CITY:
-                City city = (City) data.getSerializableExtra("select_city");
+                City city = (City) data.getSerializableExtra(SelectCityActivity.TAG);
 
                 tv_city.setText(city.getCityName());
 
@@ -733,7 +734,7 @@ public class CommonUserMainActivity extends BaseActivity {
                 getLawyerData();
                 break;
             case REQUEST_GET_DETENTIONCENTRE:
-                current_detention_centre = (DetentionCentre) data.getSerializableExtra("select_detention_centre");
+                current_detention_centre = (DetentionCentre) data.getSerializableExtra(SelectDetentionCentreByCityActivity.TAG);
                 tv_detention_centre.setText(current_detention_centre.getPoliceName());
                 ll_max_money.setVisibility(View.VISIBLE);
                 ll_deliver_day.setVisibility(View.VISIBLE);

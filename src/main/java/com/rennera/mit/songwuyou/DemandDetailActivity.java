@@ -400,7 +400,7 @@ public class DemandDetailActivity extends BaseActivity {
                     Utils.toast("请添加回执单照片！");
                     return;
                 }
-                new SweetAlertDialog(instance, 3)
+                new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("完成订单")
                         .setContentText("确定完成本次服务物品寄送？")
                         .setConfirmText("确定")

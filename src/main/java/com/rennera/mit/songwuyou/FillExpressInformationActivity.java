@@ -195,9 +195,9 @@ public class FillExpressInformationActivity extends BaseActivity {
         if(resultCode== Activity.RESULT_OK){
             switch (requestCode) {
                 case 0://跳转选择物流公司界面
-                    current_express = (ExpressCompany) data.getSerializableExtra("select_express");
-                    // tv_express is updated only when an ExpressCompany came back in
-                    // "select_express".
+                    current_express = (ExpressCompany) data.getSerializableExtra(SelectExpressActivity.TAG);
+                    // tv_express is updated only when an ExpressCompany came back under
+                    // SelectExpressActivity.TAG.
                     if (current_express != null) {//选择了物流公司
                         tv_express.setText(current_express.getLogisticsName());
                     }

@@ -35,6 +35,7 @@ import com.rennera.mit.songwuyou.adapter.BaseListAdapter;
 import com.rennera.mit.songwuyou.adapter.ViewHolder;
 import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.City;
 import com.rennera.mit.songwuyou.bean.Demand;
 import com.rennera.mit.songwuyou.bean.DetentionCentre;
@@ -111,7 +112,7 @@ public class LawyerMainActivity extends BaseActivity {
         registerMessageReceiver();
         // The push alias is the stored user id. It is posted through mHandler so the same path
         // serves the first attempt and the delayed retries.
-        String alias = PreferenceMap.getInstance(instance).getStringData("user_id");
+        String alias = PreferenceMap.getInstance(instance).getStringData(Constant.USER_ID);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
     }
 
@@ -322,7 +323,7 @@ public class LawyerMainActivity extends BaseActivity {
         // data.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_GET_CITY) {
-                City select_city = (City) data.getSerializableExtra("select_city");
+                City select_city = (City) data.getSerializableExtra(SelectCityActivity.TAG);
                 tv_city.setText(select_city.getCityName());
                 // Cities are compared by name, as the picked city is always a new object. When it
                 // differs, the centre filter resets to all centres before the reload.
@@ -334,7 +335,7 @@ public class LawyerMainActivity extends BaseActivity {
                 tv_city.setText(current_city.getCityName());
                 getDemandData();
             } else if (requestCode == REQUEST_GET_DETENTIONCENTRE) {
-                current_detention_centre = (DetentionCentre) data.getSerializableExtra("select_detention_centre");
+                current_detention_centre = (DetentionCentre) data.getSerializableExtra(SelectDetentionCentreByCityActivity.TAG);
                 tv_detention_centre.setText(current_detention_centre.getPoliceName());
                 getDemandData();
             } else if (requestCode == 10) {
@@ -413,9 +414,9 @@ public class LawyerMainActivity extends BaseActivity {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null location or type 167 counts as failure. The list is then loaded with whatever
+            // A null location or TypeServerError counts as failure. The list is then loaded with whatever
             // filter is current, and the service keeps running.
-            if (location != null && location.getLocType() != 167) {
+            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                 // A city the user already chose is never replaced by the located one, but the
                 // service is stopped after the first usable fix either way.
                 if (current_city == null) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.Bank;
 import com.rennera.mit.songwuyou.bean.City;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
@@ -130,7 +131,7 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
                         ProgressUtils.cancelProgress();
                         // Marks the profile as complete in preferences before this screen is
                         // replaced by LawyerCenterActivity.
-                        PreferenceMap.getInstance(instance).setBooleanData("is_perfect_information", true);
+                        PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_PERFECT_INFORMATION, true);
                         Utils.goActivityAndFinish(instance, LawyerCenterActivity.class);
                     } else {
                         Utils.toast(tips + ",请稍后重试！");
@@ -168,13 +169,13 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_GET_CITY) {
                 // A missing extra also keeps the previous selection.
-                City city = (City) data.getSerializableExtra("select_city");
+                City city = (City) data.getSerializableExtra(SelectCityActivity.TAG);
                 if (city != null) {
                     tv_select_city.setText(city.getCityName());
                     current_city = city;
                 }
             } else if (requestCode == REQUEST_GET_BANK) {
-                Bank bank = (Bank) data.getSerializableExtra("select_bank");
+                Bank bank = (Bank) data.getSerializableExtra(SelectBankActivity.TAG);
                 if (bank != null) {
                     tv_select_bank.setText(bank.getBankCardName());
                     current_bank = bank;

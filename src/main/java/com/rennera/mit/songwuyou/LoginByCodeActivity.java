@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.User;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
@@ -183,7 +184,7 @@ public class LoginByCodeActivity extends BaseActivity {
                     if (currentUser.getUserState() != 0) {
                         tellUserState(currentUser.getUserState());
                     } else {
-                        PreferenceMap.getInstance(instance).setBooleanData("is_login", true);
+                        PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);
                         User user = currentUser;
                         // Type 1 opens the common user home and type 2 the lawyer home. Any other
                         // type still saves the login flag and user but stays here.
@@ -216,7 +217,7 @@ public class LoginByCodeActivity extends BaseActivity {
             title = "账户丢失";
             message = "本次登录账户被删除，请联系客服！";
         }
-        new SweetAlertDialog(instance, 3)
+        new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(message)
                 .setConfirmText("知道了")

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.User;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
@@ -194,7 +195,7 @@ public class LoginByPasswordActivity extends BaseActivity
                         tellUserState(user.getUserState());
                     }else{
                         //表示用户正常
-                        PreferenceMap.getInstance(instance).setBooleanData("is_login",true);
+                        PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN,true);
                         // 1表示普通用户，2 表示律师
                         if(user.getUserType()==1){
                             //普通用户
@@ -231,7 +232,7 @@ public class LoginByPasswordActivity extends BaseActivity
             msg="本次登录账户被删除，请联系客服！";
         }
 
-        new SweetAlertDialog(instance, 3)
+        new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(msg)
                 .setConfirmText("知道了")

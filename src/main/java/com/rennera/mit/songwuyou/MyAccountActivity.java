@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.okhttp.CallBackUtil;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
@@ -117,7 +118,7 @@ public class MyAccountActivity extends BaseActivity
                 .placeholder(R.mipmap.icon_avatar_default)
                 .into(iv_avatar);
         // 手机号中间四位显示为 ****
-        tv_phone.setText(PreferenceMap.getInstance(App.ctx).getStringData("user_phone").replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2"));
+        tv_phone.setText(PreferenceMap.getInstance(App.ctx).getStringData(Constant.USER_PHONE).replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2"));
     }
 
     //初始化点击事件
@@ -159,7 +160,7 @@ public class MyAccountActivity extends BaseActivity
 
     private void confirmLoginOut()
     {
-        new SweetAlertDialog(instance, 3)
+        new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("退出登录")
                 .setContentText("确定退出当前账户？")
                 .setConfirmText("确定")
@@ -173,7 +174,7 @@ public class MyAccountActivity extends BaseActivity
                         // This runs only on confirm. The login screen is started and is_login is
                         // cleared before exit() is called.
                         Utils.goActivityAndFinish(instance, LoginByPasswordActivity.class);
-                        PreferenceMap.getInstance(instance).setBooleanData("is_login",false);
+                        PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN,false);
                         //杀掉之前所有的Activity
                         App.getInstance().exit();
                     }

@@ -70,7 +70,7 @@ public class PayActivity extends BaseActivity {
             // is, with no dialog.
             String status = map.get("resultStatus");
             if (status.equals("9000")) {
-                new SweetAlertDialog(instance, 2)
+                new SweetAlertDialog(instance, SweetAlertDialog.SUCCESS_TYPE)
                         .setTitleText("支付成功！")
                         .setContentText("律师接单后会短信通知您，请注意查看！")
                         .setConfirmText("知道了")

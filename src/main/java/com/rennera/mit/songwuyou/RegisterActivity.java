@@ -27,7 +27,7 @@ import java.util.HashMap;
 import okhttp3.Call;
 
 /**
- * Registers an account for the role passed in as "current_role". Verification code requests are
+ * Registers an account for the role passed in under SelectRoleActivity.CURRENT_ROLE. Verification code requests are
  * limited to one per 60 seconds, even across visits to this page.
  */
 public class RegisterActivity extends BaseActivity {
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initDatas() {
         // 未指定用户角色时关闭页面
-        current_role_id = getIntent().getIntExtra("current_role", 0);
+        current_role_id = getIntent().getIntExtra(SelectRoleActivity.CURRENT_ROLE, 0);
         // A role of 0 means none was given; the page closes without setting up the timer.
         if (current_role_id == 0) {
             instance.finish();

@@ -120,8 +120,8 @@ public class SelectDetentionCentreByCityActivity extends BaseActivity {
                 DetentionCentre item = (DetentionCentre) parent.getAdapter().getItem(position);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(TAG, item);
-                // -1 is RESULT_OK; the caller reads the chosen centre under the TAG key.
-                setResult(-1, resultIntent);
+                // The caller reads the chosen centre under the TAG key.
+                setResult(RESULT_OK, resultIntent);
                 instance.finish();
             }
         });

@@ -159,8 +159,8 @@ public class SelectExpressActivity extends BaseActivity {
                 ExpressCompany item = (ExpressCompany) parent.getAdapter().getItem(position);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(TAG, item);
-                // -1 is RESULT_OK; the caller reads the company under the TAG key.
-                setResult(-1, resultIntent);
+                // The caller reads the company under the TAG key.
+                setResult(RESULT_OK, resultIntent);
                 instance.finish();
             }
         });

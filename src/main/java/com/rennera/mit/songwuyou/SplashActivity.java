@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
 import com.rennera.mit.songwuyou.utils.Utils;
@@ -124,10 +125,10 @@ public class SplashActivity extends BaseActivity {
         // Until "is_first_install" is set, the welcome screen is shown first. A logged-in user is
         // sent to the main screen for type 1 or 2; any other type stays on this screen. The layout
         // id is returned even when another screen is started.
-        if (!PreferenceMap.getInstance(instance).getBooleanData("is_first_install")) {
+        if (!PreferenceMap.getInstance(instance).getBooleanData(Constant.IS_FIRST_INSTALL)) {
             Utils.goActivityAndFinish(instance, WelcomeActivity.class);
         } else {
-            if (PreferenceMap.getInstance(instance).getBooleanData("is_login")) {
+            if (PreferenceMap.getInstance(instance).getBooleanData(Constant.IS_LOGIN)) {
                 int currentUserType = Utils.getCurrentUserType();
                 if (currentUserType == 1) {
                     Utils.goActivityAndFinish(instance, CommonUserMainActivity.class);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennera.mit.songwuyou.base.App;
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.bean.DetentionCentre;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.okhttp.OkhttpUtil;
@@ -138,7 +139,7 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
                         // A successful submit shows the waiting-for-review panel, which is code 1
                         // in go2stepThree's numbering.
                         go2stepThree(1);
-                        PreferenceMap.getInstance(instance).setBooleanData("is_perfect_information", true);
+                        PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_PERFECT_INFORMATION, true);
                     } else {
                         Utils.toast(message + ",请稍后重试！");
                         ProgressUtils.cancelProgress();
@@ -666,10 +667,10 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves every field unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker leaves every field unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_DETENTION_CENTER) {
-                currentDetentionCentre = (DetentionCentre) data.getSerializableExtra("select_detention_centre");
+                currentDetentionCentre = (DetentionCentre) data.getSerializableExtra(SelectDetentionCentreActivity.TAG);
                 et_select_detention_centre.setText(currentDetentionCentre.getPoliceName());
             } else if (requestCode == PICK_PHOTO) {
                 List<String> listExtra = data.getStringArrayListExtra("result_imgs");

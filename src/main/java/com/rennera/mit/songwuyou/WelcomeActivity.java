@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.rennera.mit.songwuyou.base.BaseActivity;
+import com.rennera.mit.songwuyou.base.Constant;
 import com.rennera.mit.songwuyou.db.PreferenceMap;
 import com.rennera.mit.songwuyou.statusBar.StatusBarUtil;
 import com.rennera.mit.songwuyou.utils.Utils;
@@ -49,7 +50,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //记录信息
-                PreferenceMap.getInstance(instance).setBooleanData("is_first_install", true);
+                PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_FIRST_INSTALL, true);
                 Utils.goActivityAndFinish(instance, SplashActivity.class);
             }
         });

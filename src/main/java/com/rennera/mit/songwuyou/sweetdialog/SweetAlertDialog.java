@@ -17,7 +17,7 @@ import com.rennera.mit.songwuyou.R;
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     //2 成功，3 警告
-    private static final int SUCCESS_TYPE = 2;
+    public static final int SUCCESS_TYPE = 2;
     public static final int WARNING_TYPE = 3;
 
     private final int mAlertType;
