@@ -439,7 +439,7 @@ public class CommonUserMainActivity extends BaseActivity {
 
             // The selected state of the text view drives its selector, so the chosen amount is
             // drawn highlighted.
-            TextView tv = (TextView) viewHolder.getView(R.id.tv_money);
+            TextView tv = viewHolder.getView(R.id.tv_money);
             viewHolder.setText(R.id.tv_money, "¥ " + money.money);
             tv.setSelected(money.isSelect());
 

@@ -444,7 +444,6 @@ public class DemandDetailActivity extends BaseActivity {
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            int length=baos.toByteArray().length;
         }
         String filename = UUID.randomUUID().toString();
         // A random UUID name keeps repeated submits from overwriting each other's files in

@@ -1,6 +1,5 @@
 package com.rennera.mit.songwuyou;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,7 +141,7 @@ public class LawyerCenterActivity extends BaseActivity {
                     // Glide is skipped when the response carried no avatar. The default icon is
                     // the placeholder while loading.
                     if (avatar_url != null && iv_avatar != null)
-                        Glide.with((Activity) instance).load(avatar_url).placeholder(R.mipmap.icon_avatar_default).into(iv_avatar);
+                        Glide.with(instance).load(avatar_url).placeholder(R.mipmap.icon_avatar_default).into(iv_avatar);
 
 
                     // Same rule as the stored check status in initDatas: only 2 counts as

@@ -88,7 +88,7 @@ public class LawyerCommentsActivity extends BaseActivity {
             holder.setText(R.id.tv_date,bean.getEvaluateCreatetime().split(" ")[0]);
             holder.setText(R.id.tv_comment_content,bean.getEvaluateContect());
             holder.setText(R.id.tv_number, "单号：" + bean.getDemandNumber());
-            RatingStarView rs_lawyer_score = (RatingStarView) holder.getView(R.id.rs_lawyer_score);
+            RatingStarView rs_lawyer_score = holder.getView(R.id.rs_lawyer_score);
             rs_lawyer_score.setRating(Float.valueOf(bean.getEvaluateStars()));
         }
     }

@@ -1,6 +1,5 @@
 package com.rennera.mit.songwuyou;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
@@ -155,7 +154,7 @@ public class LawyerPresentationActivity extends BaseActivity {
                     }
                     tv_all_money.setText("余额" + all_money + "元");
                     // The dark gradient is shown while the logo loads or if it cannot be loaded.
-                    Glide.with((Activity) instance).load(band_logo).placeholder(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.rgb(80, 80, 80), Color.rgb(48, 48, 48)})).into(iv_bank_logo);
+                    Glide.with(instance).load(band_logo).placeholder(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{Color.rgb(80, 80, 80), Color.rgb(48, 48, 48)})).into(iv_bank_logo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Utils.toast("未获取到银行卡信息！");

@@ -450,7 +450,6 @@ public class LawyerRealNameAuthenticationActivity extends BaseActivity {
             bos.reset();
             option -= 10;
             bit.compress(Bitmap.CompressFormat.JPEG, option, bos);
-            int length = bos.toByteArray().length;
         }
         String uuid = UUID.randomUUID().toString();
         // A random UUID name keeps the files of one submission from overwriting each other.

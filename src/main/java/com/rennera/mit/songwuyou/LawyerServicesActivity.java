@@ -236,8 +236,8 @@ public class LawyerServicesActivity extends BaseActivity {
 
         @Override
         public void conver(ViewHolder holder, int position, final Order order) {
-            ImageView iv_state = (ImageView) holder.getView(R.id.iv_state);
-            LinearLayout ll_operate = (LinearLayout) holder.getView(R.id.ll_operate);
+            ImageView iv_state = holder.getView(R.id.iv_state);
+            LinearLayout ll_operate = holder.getView(R.id.ll_operate);
             // Reset before the state checks. The receive button shows only for state 2 express
             // orders that are not yet confirmed.
             ll_operate.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class LawyerServicesActivity extends BaseActivity {
             holder.setText(R.id.tv_money, order.getDemandMoney() + "元");
             holder.setText(R.id.tv_detention_name, order.getPoliceName());
 
-            TextView btn_receive = (TextView) holder.getView(R.id.btn_receive);
+            TextView btn_receive = holder.getView(R.id.btn_receive);
             btn_receive.setVisibility(View.GONE);
             //2处理中;5完结
             if (order.getDemandState() == 2) {

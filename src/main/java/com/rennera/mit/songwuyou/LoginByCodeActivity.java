@@ -185,16 +185,15 @@ public class LoginByCodeActivity extends BaseActivity {
                         tellUserState(currentUser.getUserState());
                     } else {
                         PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);
-                        User user = currentUser;
                         // Type 1 opens the common user home and type 2 the lawyer home. Any other
                         // type still saves the login flag and user but stays here.
-                        if (user.getUserType() == 1) {
+                        if (currentUser.getUserType() == 1) {
                             Utils.goActivityAndFinish(instance, CommonUserMainActivity.class);
-                        } else if (user.getUserType() == 2) {
+                        } else if (currentUser.getUserType() == 2) {
                             Utils.goActivityAndFinish(instance, LawyerMainActivity.class);
                         }
                         //缓存当前用户信息
-                        DataUtils.saveCurrentUser(instance, user);
+                        DataUtils.saveCurrentUser(instance, currentUser);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

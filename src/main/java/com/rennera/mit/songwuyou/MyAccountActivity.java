@@ -65,8 +65,7 @@ public class MyAccountActivity extends BaseActivity
                     break;
                 //上传图片成功
                 case 1:
-                    String uploadResult= (String) msg.obj;
-                    String url=uploadResult;
+                    String url= (String) msg.obj;
                     //上传头像到服务器
                     submitAvatarDatas(url);
                     break;

@@ -1,6 +1,5 @@
 package com.rennera.mit.songwuyou;
 
-import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -95,9 +94,8 @@ public class OrderCommentActivity extends BaseActivity {
                 String entity = DataUtils.getJsonObjectString(response, "entity");
                 current_lawyer = GsonUtils.getInstanct().fromJson(entity,Lawyer.class);
                 if (current_lawyer != null) {
-                    // Casting to Activity makes Glide tie the image request to this activity's
-                    // lifecycle.
-                    Glide.with((Activity) instance)
+                    // Glide ties the image request to this activity's lifecycle.
+                    Glide.with(instance)
                          .load(current_lawyer.getHeadImg())
                          .into(iv_avatar);
                     tv_lawyer_name.setText(current_lawyer.getLawyerName());

@@ -461,9 +461,9 @@ public class OrderDetailActivity extends BaseActivity {
                 // The ID image is wrapped in a one-item list because ViewImageActivity takes a
                 // list plus a start index. Nothing happens when the order has no image.
                 if (!Utils.isEmpty(current_order.getUserInfoMarryImg())) {
-                    String threeString = current_order.getUserInfoMarryImg();
+                    String idCardImage = current_order.getUserInfoMarryImg();
                     transPictures.clear();
-                    transPictures.add(threeString);
+                    transPictures.add(idCardImage);
                     Intent intent = new Intent(instance, ViewImageActivity.class);
                     intent.putStringArrayListExtra("param2", transPictures);
                     intent.putExtra("param3", 0);

@@ -241,8 +241,8 @@ public class SelectCityActivity extends BaseActivity {
             filterDateList.clear();
             for (City sortModel : detentionCentres) {
                 String name = sortModel.getCityName();
-                if (name.indexOf(filterStr.toString()) != -1 ||
-                        characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 ||
+                        characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -204,8 +204,8 @@ public class SelectDetentionCentreActivity extends BaseActivity {
             filterDateList.clear();
             for (DetentionCentre sortModel : detentionCentres) {
                 String name = sortModel.getPoliceName();
-                if (name.indexOf(filterStr.toString()) != -1 ||
-                        characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 ||
+                        characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

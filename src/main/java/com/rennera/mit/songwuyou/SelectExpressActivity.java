@@ -211,7 +211,7 @@ public class SelectExpressActivity extends BaseActivity {
                 // A company matches if its name contains the text anywhere or its spelling starts
                 // with it. The spelling test is case-sensitive. Example: "sh" matches spellings
                 // that begin with "sh".
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -1,6 +1,5 @@
 package com.rennera.mit.songwuyou;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -151,7 +150,7 @@ public class UserCenterActivity extends BaseActivity {
 
                     tv_user_name.setText(userName);
                     if (iv_avatar != null && avatar_url != null) {
-                        Glide.with((Activity) instance).load(avatar_url).placeholder(R.mipmap.icon_avatar_default).into(iv_avatar);
+                        Glide.with(instance).load(avatar_url).placeholder(R.mipmap.icon_avatar_default).into(iv_avatar);
                     }
 
                     if (additStatus == 2) {

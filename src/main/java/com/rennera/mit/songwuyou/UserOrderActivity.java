@@ -206,13 +206,9 @@ public class UserOrderActivity extends BaseActivity {
                 // previous tab's rows stay on screen.
                 String dataString = DataUtils.getJsonArrayString(response, "entity");
                 if (!Utils.isEmpty(dataString)) {
-                    List<Order> temp_datas = (List<Order>) GsonUtils.getInstanct().fromJson(dataString, new TypeToken<LinkedList<Order>>() {
+                    List<Order> temp_datas = GsonUtils.getInstanct().fromJson(dataString, new TypeToken<LinkedList<Order>>() {
                     }.getType());
                     if (temp_datas != null) {
-                        if (current_order_type == 5) {
-                            //历史订单
-                            List<Order> history_order_datas = new ArrayList<>();
-                        }
                         // Replaces all rows, then scrolls to the top so a newly chosen tab starts
                         // at its first order.
                         mAdapter.updateDatas(temp_datas);
@@ -338,8 +334,8 @@ public class UserOrderActivity extends BaseActivity {
 
         @Override
         public void conver(ViewHolder holder, int position, Order item) {
-            ImageView iv_state = (ImageView) holder.getView(R.id.iv_state);
-            final LinearLayout ll_operate_layout = (LinearLayout) holder.getView(R.id.ll_operate);
+            ImageView iv_state = holder.getView(R.id.iv_state);
+            final LinearLayout ll_operate_layout = holder.getView(R.id.ll_operate);
             // Every button is reset to GONE and the operate bar to VISIBLE before the state
             // branches, so a reused row view does not keep buttons from an earlier order.
             ll_operate_layout.setVisibility(View.VISIBLE);
@@ -349,10 +345,10 @@ public class UserOrderActivity extends BaseActivity {
             holder.setText(R.id.tv_detention_name, item.getPoliceAddress());
 
 
-            final TextView btn_cancel = (TextView) holder.getView(R.id.btn_cancel);
-            final TextView btn_pay = (TextView) holder.getView(R.id.btn_pay);
-            final TextView btn_perfect_logistics = (TextView) holder.getView(R.id.btn_perfect_logistics);
-            final TextView btn_comment = (TextView) holder.getView(R.id.btn_comment);
+            final TextView btn_cancel = holder.getView(R.id.btn_cancel);
+            final TextView btn_pay = holder.getView(R.id.btn_pay);
+            final TextView btn_perfect_logistics = holder.getView(R.id.btn_perfect_logistics);
+            final TextView btn_comment = holder.getView(R.id.btn_comment);
             btn_cancel.setVisibility(View.GONE);
             btn_pay.setVisibility(View.GONE);
             btn_perfect_logistics.setVisibility(View.GONE);

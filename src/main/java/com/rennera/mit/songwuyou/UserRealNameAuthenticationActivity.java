@@ -517,7 +517,6 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
             baos.reset();
             options -= 10;
             photo.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            int length = baos.toByteArray().length;
         }
         // A random name keeps the three photos of one submit, and repeat submits, from overwriting
         // each other.
