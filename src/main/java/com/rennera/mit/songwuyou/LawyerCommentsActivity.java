@@ -46,7 +46,7 @@ public class LawyerCommentsActivity extends BaseActivity {
      * Both are static and nothing in this class changes current_page. Each load asks for page 1
      * with up to 100 reviews.
      */
-    private static int page_count = 100;
+    private static int page_size = 100;
     private static int current_page = 1;
 
     private RelativeLayout rl_header;
@@ -95,14 +95,14 @@ public class LawyerCommentsActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        getDemandData();
+        getCommentData();
     }
 
-    private void getDemandData() {
+    private void getCommentData() {
         Map<String, String> params = new HashMap<>();
         params.put("refLawyerUserId", Utils.getCurrentUserId());
         params.put("currentPage", "" + current_page);
-        params.put("pageSize", "" + page_count);
+        params.put("pageSize", "" + page_size);
         OkhttpUtil.okHttpPost("https://www.lawapp.example/app/appPtEvaluateRef/lawyerUserId", params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -211,7 +211,7 @@ public class LawyerMainActivity extends BaseActivity {
      * that path.
      */
     private void showUpdateDialog(String title, String msg, final String downloadUrl) {
-        VersionUpdateDialog commomDialog = new VersionUpdateDialog(instance, R.style.dialog, msg, new VersionUpdateDialog.OnCloseListener() {
+        VersionUpdateDialog updateDialog = new VersionUpdateDialog(instance, R.style.dialog, msg, new VersionUpdateDialog.OnCloseListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm && !Utils.isEmpty(downloadUrl)) {
@@ -222,7 +222,7 @@ public class LawyerMainActivity extends BaseActivity {
                 }
             }
         });
-        commomDialog.setTitle(title).show();
+        updateDialog.setTitle(title).show();
     }
 
     /**

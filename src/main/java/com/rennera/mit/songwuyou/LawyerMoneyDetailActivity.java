@@ -83,7 +83,7 @@ public class LawyerMoneyDetailActivity extends BaseActivity {
         super.onResume();
         // Reloads on every resume so the balance reflects any change made on the withdrawal
         // screen.
-        getDemandData();
+        getMoneyDetailData();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LawyerMoneyDetailActivity extends BaseActivity {
         return R.layout.activity_lawyer_money_detail;
     }
 
-    private void getDemandData() {
+    private void getMoneyDetailData() {
         Map<String, String> params = new HashMap<>();
         params.put("refLawyerUserId", Utils.getCurrentUserId());
         OkhttpUtil.okHttpPost("https://www.api-host.example/app/appPtLawyerFlow/list", params, new CallBackUtil.CallBackString() {

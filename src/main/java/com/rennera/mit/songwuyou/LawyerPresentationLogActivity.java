@@ -45,8 +45,8 @@ public class LawyerPresentationLogActivity extends BaseActivity {
         rl_header.setLayoutParams(params);
 
         el_money_detail = (ExpandableListView) findViewById(R.id.el_money_detail);
-        // datas is refilled in place in getDemandData, never reassigned, so this same list object
-        // stays the one handed to the adapter.
+        // datas is refilled in place in getPresentationLogData, never reassigned, so this same list
+        // object stays the one handed to the adapter.
         mAdapter = new MoneyLogExpandableListAdapter(instance, datas);
         el_money_detail.setAdapter(mAdapter);
     }
@@ -72,14 +72,14 @@ public class LawyerPresentationLogActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        getDemandData();
+        getPresentationLogData();
     }
 
     @Override
     public void initActions() {
     }
 
-    private void getDemandData() {
+    private void getPresentationLogData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("refLawyerUserId", Utils.getCurrentUserId());
         OkhttpUtil.okHttpPost("https://www.lawyer-service.example/app/discountRecord/list", params, new CallBackUtil.CallBackString() {

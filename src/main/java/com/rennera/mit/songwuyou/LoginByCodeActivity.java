@@ -73,8 +73,8 @@ public class LoginByCodeActivity extends BaseActivity {
      */
     private void compareMessageTime() {
         long currentTime = System.currentTimeMillis();
-        long lastOpenTime = App.lastGetMessageTimeForLogin;
-        int difference = (int) ((currentTime - lastOpenTime) / 1000);
+        long lastGetMessageTime = App.lastGetMessageTimeForLogin;
+        int difference = (int) ((currentTime - lastGetMessageTime) / 1000);
         int second = getMessageTimeInterval - difference;
         if (second > 0) {
             //重新开启倒计时，剩下的时间

@@ -52,7 +52,7 @@ public class SelectCityActivity extends BaseActivity {
     private SideBarPinyinComparator sideBarPinyinComparator;
     private CityPinyinComparator pinyinComparator;
 
-    private List<City> detentionCentres = new ArrayList<>();
+    private List<City> cities = new ArrayList<>();
     private CitySortAdapter mAdapter;
     private City locationCity;
 
@@ -88,12 +88,12 @@ public class SelectCityActivity extends BaseActivity {
     @Override
     public void initDatas() {
         // onResponse uses mAdapter, which is created right after the request starts.
-        getDetentionCenterData();
-        mAdapter = new CitySortAdapter(instance, detentionCentres);
+        getCityData();
+        mAdapter = new CitySortAdapter(instance, cities);
         lv_city.setAdapter(mAdapter);
     }
 
-    private void getDetentionCenterData(){
+    private void getCityData(){
         String url = "https://www.backend.example/app/appPtPoliceByCityAndName/ref";
         Map<String, String> param = new HashMap<>();
         OkhttpUtil.okHttpPost(url, param, new CallBackUtil.CallBackString() {
@@ -105,18 +105,18 @@ public class SelectCityActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 String data = DataUtils.getJsonObjectString(response, "entity");
-                String detentionCentreData = DataUtils.getJsonArrayString(data, "ptCities");
+                String cityData = DataUtils.getJsonArrayString(data, "ptCities");
                 // If the "ptCities" array is missing, the current list is kept.
-                if (!Utils.isEmpty(detentionCentreData)){
-                    List<City> detentionCentres = GsonUtils.getInstanct().fromJson(detentionCentreData, new TypeToken<LinkedList<City>>(){}.getType());
-                    if (detentionCentres != null){
+                if (!Utils.isEmpty(cityData)){
+                    List<City> cities = GsonUtils.getInstanct().fromJson(cityData, new TypeToken<LinkedList<City>>(){}.getType());
+                    if (cities != null){
                         // filledData fills sortStrings, so it must run before sortStrings is
                         // sorted and passed to the side bar.
-                        SelectCityActivity.this.detentionCentres = filledData(detentionCentres);
-                        Collections.sort(SelectCityActivity.this.detentionCentres, pinyinComparator);
+                        SelectCityActivity.this.cities = filledData(cities);
+                        Collections.sort(SelectCityActivity.this.cities, pinyinComparator);
                         Collections.sort(sortStrings, sideBarPinyinComparator);
                         sideBar.setLetter(sortStrings);
-                        mAdapter.updateListView(SelectCityActivity.this.detentionCentres);
+                        mAdapter.updateListView(SelectCityActivity.this.cities);
                     }
                 }
             }
@@ -128,24 +128,24 @@ public class SelectCityActivity extends BaseActivity {
      * starting "s" gives "S", and anything outside A to Z gives "#". Each new letter is added to
      * sortStrings once. The same list is changed and returned.
      */
-    private List<City> filledData(List<City> detentionCentres) {
-        for (int i = 0; i < detentionCentres.size(); i++) {
-            String letter = characterParser.getSelling(detentionCentres.get(i).getCityName()).substring(0, 1).toUpperCase();
+    private List<City> filledData(List<City> cities) {
+        for (int i = 0; i < cities.size(); i++) {
+            String letter = characterParser.getSelling(cities.get(i).getCityName()).substring(0, 1).toUpperCase();
             // matches needs the whole one-character string to be A to Z, so digits and symbols
             // fall to "#".
             if (letter.matches("[A-Z]")) {
-                detentionCentres.get(i).setSortLetters(letter.toUpperCase());
+                cities.get(i).setSortLetters(letter.toUpperCase());
                 if (!sortStrings.contains(letter)){
                     sortStrings.add(letter);
                 }
             } else {
-                detentionCentres.get(i).setSortLetters("#");
+                cities.get(i).setSortLetters("#");
                 if (!sortStrings.contains("#")){
                     sortStrings.add("#");
                 }
             }
         }
-        return detentionCentres;
+        return cities;
     }
 
     @Override
@@ -157,13 +157,13 @@ public class SelectCityActivity extends BaseActivity {
                 if (locationCity == null){
                   Utils.toast("城市定位中...");
                 }else {
-                    if (detentionCentres == null || detentionCentres.size() == 0){
+                    if (cities == null || cities.size() == 0){
                         Utils.toast("当前城市未开通服务！");
                     }else {
                         // Matching is by exact name equality, so the located city name must be
                         // spelled exactly as the list's cityName.
                         boolean isOpen = false;
-                        for (City city : detentionCentres){
+                        for (City city : cities){
                             if (city.getCityName().equals(locationCity.getCityName())){
                                 isOpen = true;
                                 // Replaces the location's city code with the matching list entry's
@@ -201,9 +201,9 @@ public class SelectCityActivity extends BaseActivity {
         lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                City msg = (City) parent.getAdapter().getItem(position);
+                City city = (City) parent.getAdapter().getItem(position);
                 Intent i = new Intent();
-                i.putExtra(TAG, msg);
+                i.putExtra(TAG, city);
                 setResult(RESULT_OK, i);
                 instance.finish();
             }
@@ -236,10 +236,10 @@ public class SelectCityActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(filterStr)) {
             // Empty text reuses the field's list itself, so the sort below reorders it in place.
-            filterDateList = detentionCentres;
+            filterDateList = cities;
         } else {
             filterDateList.clear();
-            for (City sortModel : detentionCentres) {
+            for (City sortModel : cities) {
                 String name = sortModel.getCityName();
                 if (name.indexOf(filterStr) != -1 ||
                         characterParser.getSelling(name).startsWith(filterStr)) {

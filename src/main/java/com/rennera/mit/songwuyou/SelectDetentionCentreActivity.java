@@ -159,9 +159,9 @@ public class SelectDetentionCentreActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from the adapter, which may hold a filtered list, so it matches
                 // the visible row.
-                DetentionCentre msg = (DetentionCentre) parent.getAdapter().getItem(position);
+                DetentionCentre item = (DetentionCentre) parent.getAdapter().getItem(position);
                 Intent i = new Intent();
-                i.putExtra(TAG, msg);
+                i.putExtra(TAG, item);
                 setResult(RESULT_OK, i);
                 instance.finish();
             }

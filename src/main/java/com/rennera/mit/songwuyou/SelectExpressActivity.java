@@ -79,12 +79,12 @@ public class SelectExpressActivity extends BaseActivity {
     public void initDatas() {
         // The adapter is assigned after the request is sent, and the callback uses mAdapter, so
         // the response must not be handled before this method returns.
-        getDetentionCenterData();
+        getExpressCompanyData();
         mAdapter = new ExpressSortAdapter(instance, expressCompanys);
         lv_detention.setAdapter(mAdapter);
     }
 
-    private void getDetentionCenterData() {
+    private void getExpressCompanyData() {
         Map<String, String> params = new HashMap<>();
         // No parameters are sent, so the whole company list is requested.
         OkhttpUtil.okHttpPost("https://www.service.example/app/appPtLogistics/list", params, new CallBackUtil.CallBackString() {

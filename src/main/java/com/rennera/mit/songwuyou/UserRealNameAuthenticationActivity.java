@@ -521,24 +521,24 @@ public class UserRealNameAuthenticationActivity extends BaseActivity {
         // A random name keeps the three photos of one submit, and repeat submits, from overwriting
         // each other.
         String fileName = UUID.randomUUID().toString();
-        File file2 = new File(getCacheDir(), fileName + ".png");
+        File file = new File(getCacheDir(), fileName + ".png");
         // A file that could not be written is not returned (null), so it is not uploaded.
-        try (FileOutputStream out = new FileOutputStream(file2)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(baos.toByteArray());
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            file2 = null;
+            file = null;
         } catch (IOException e) {
             e.printStackTrace();
-            file2 = null;
+            file = null;
         }
         // The bitmap is freed only after its bytes have been written, because nothing later reads
         // it.
         if (photo != null && !photo.isRecycled()) {
             photo.recycle();
         }
-        return file2;
+        return file;
     }
 
     public void iv_back(View view) {
