@@ -414,8 +414,8 @@ public class LawyerMainActivity extends BaseActivity {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null location or TypeServerError counts as failure. The list is then loaded with whatever
-            // filter is current, and the service keeps running.
+            // A null location or TypeServerError counts as failure. The list is then loaded with
+            // whatever filter is current, and the service keeps running.
             if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                 // A city the user already chose is never replaced by the located one, but the
                 // service is stopped after the first usable fix either way.

@@ -27,8 +27,8 @@ import java.util.HashMap;
 import okhttp3.Call;
 
 /**
- * Registers an account for the role passed in under SelectRoleActivity.CURRENT_ROLE. Verification code requests are
- * limited to one per 60 seconds, even across visits to this page.
+ * Registers an account for the role passed in under SelectRoleActivity.CURRENT_ROLE.
+ * Verification code requests are limited to one per 60 seconds, even across visits to this page.
  */
 public class RegisterActivity extends BaseActivity {
     private TextView btn_login;
